@@ -1,0 +1,1431 @@
+package com.selberix.jdbc;
+
+import com.selberix.jdbc.preparser2.CacheSqlPreParserConstants;
+import com.selberix.jdbc.preparser2.CacheSqlPreparserTokenList;
+import com.selberix.jdbc.preparser2.ParseException;
+import com.selberix.jdbc.preparser2.StatementTypes;
+import com.selberix.jdbc.preparser2.StaticStringBuffer;
+import com.selberix.jdbc.preparser2.Token;
+import com.selberix.jdbc.preparser2.Util;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
+
+    private static ArrayList<ExecParameter> execParams=null;
+    private static final String intValue[] =
+        { "0", "1", "2", "3", "4", "5", "6", "7",
+          "8", "9", "10", "11", "12", "13", "14", "15",
+          "16", "17", "18", "19", "20" };
+    private static boolean delimId;
+    private static int addRowID;
+    private static int statementType;
+
+    private static String optionName;
+    private static String optionValue;
+    private static boolean parsed;
+
+    private static ArrayList<StatementTypes.Parameter> parameters;
+
+    private static SysList paraminfo;
+
+    private static int paramCount = 0;
+
+    private static boolean orderEncountered = false;
+
+
+
+    /** Parsing ODBC esc call
+     */
+    public static boolean parseExec(ArrayList tokens, boolean debug) {
+
+        execParams = null;
+        clearBuffer();
+
+        ListIterator iter = tokens.listIterator();
+
+        Token token=(Token)iter.next();
+
+        if (token.kind==101) //LBRACE
+        {
+            if (!iter.hasNext()) return false;
+
+            token=(Token)iter.next();
+        }
+
+        // Only kinds 59 or 60 right after the optional '{' make this a call. Any other token
+        // rejects it at once.
+        if(token.kind==59 || token.kind==60)
+        {
+            statementType=5;
+        }
+        else
+            return false;
+
+        if (!iter.hasNext()) return false;
+
+        token=(Token)iter.next();
+
+
+        // Kinds 23, 24 and 26 after the call keyword mean a plain statement, not a procedure call.
+        if((token.kind==23) || (token.kind==24) || (token.kind==26))
+        {
+            return false;
+
+        }
+        else
+        {
+            // Form "kind105 name = proc": the return value is recorded as the first ExecParameter,
+            // with ioType 1.
+            if(token.kind==105)
+            {
+                statementType=6;
+
+                if (!iter.hasNext())
+                    return false;
+                token=(Token)iter.next();
+
+                String parname=(String)getValue(token);
+
+                ExecParameter execParam= new ExecParameter();
+                execParam.ioType=1;
+                execParam.name=parname;
+
+                if(execParams==null)
+                    execParams= new ArrayList <ExecParameter>();
+
+                execParams.add(execParam);
+
+                if (!iter.hasNext())
+                    return false;
+                token=(Token)iter.next();
+
+                if(token.kind==83)
+                {
+                    if (!iter.hasNext())
+                        return false;
+                    token=(Token)iter.next();
+                }
+                else
+                    return false;
+
+            }
+
+            outNoSpace(token);
+
+            if (!iter.hasNext())
+                return true;
+            token=(Token)iter.next();
+
+            // Dotted name pieces (kind 80 separators, kind 127 parts) are joined with no spaces.
+            while(token.kind==80)
+            {
+
+                outNoSpace(token);
+
+                if (!iter.hasNext())
+                    break;
+                token=(Token)iter.next();
+
+                if(token.kind==127)
+                {
+                    outNoSpace(token);
+                    if (!iter.hasNext())
+                        return true;
+                    token=(Token)iter.next();
+                }
+
+            }
+
+            if(token.kind==104)
+            {
+                if (!iter.hasNext()) return false;
+                token=(Token)iter.next();
+                if (!iter.hasNext())
+                    return true;
+                token=(Token)iter.next();
+            }
+
+            if(token.kind==99)
+            {
+                if (!iter.hasNext()) return false;
+                token=(Token)iter.next();
+            }
+
+            ExecParameter execParam=null;
+
+            while(true)
+            {
+
+                if (token.kind==62 || token.kind==61)
+                {
+                    // An output marker (kind 61 or 62) turns the current parameter into ioType 2.
+                    // Mode 4 is set unless the parameter already holds a constant (mode 5).
+                    if(execParam!=null)
+                    {
+                        execParam.ioType=2;
+
+                        if(execParam.mode!=5)
+                            execParam.mode=4;
+                    }
+                    if (!iter.hasNext()) break;
+                    token=(Token)iter.next();
+                }
+
+                if (token.kind==0)
+                {
+
+                    if(execParam!=null)
+                    {
+                        execParam.isDefault=true;
+                        execParam.mode=6;
+                    }
+
+                    if (!iter.hasNext()) break;
+                    token=(Token)iter.next();
+                }
+
+
+                if(token.kind==99)
+                {
+                    if (!iter.hasNext()) break;
+                    token=(Token)iter.next();
+                }
+
+                if(token.kind==102)
+                {
+                    if (!iter.hasNext()) break;
+                    token=(Token)iter.next();
+                }
+
+
+                if(token.kind==81)
+                {
+                    if (!iter.hasNext()) break;
+                    token=(Token)iter.next();
+                }
+
+                if(token.kind==66)
+                {
+                    if (!iter.hasNext()) break;
+                    token=(Token)iter.next();
+                }
+
+                if(token.kind==105)
+                {
+
+                    if (!iter.hasNext()) return false;
+                    token=(Token)iter.next();
+
+                    if(execParams==null)
+                        execParams= new ArrayList <ExecParameter>();
+
+                    // Each parameter is added only when the next one starts, or after the loop
+                    // ends, so the last one is not lost.
+                    if(execParam!=null)
+                        execParams.add(execParam);
+
+                    execParam= new ExecParameter();
+                    execParam.name=(String)getValue(token);
+
+                    if (!iter.hasNext()) return false;
+                    token=(Token)iter.next();
+
+                    if(token.kind==83)
+                    {
+                        if (!iter.hasNext()) return false;
+                        token=(Token)iter.next();
+                    }
+                    else
+                        return false;
+
+                    // The value after '=' decides the kind: a '?' marker gives constantType 3, a
+                    // literal gives 1 with its value, and NULL (kind 20) gives 2.
+                    if(token.kind==70)
+                    {
+                        execParam.constantType=3;
+                        if (!iter.hasNext()) break;
+                        token=(Token)iter.next();
+                        continue;
+                    }
+                    else if(isConstant(token.kind))
+                    {
+                        execParam.value=getValue(token);
+
+                        execParam.constantType=1;
+                        execParam.mode=5;
+
+                        if (!iter.hasNext()) break;
+                        token=(Token)iter.next();
+                        continue;
+                    }
+                    else if(token.kind==20)
+                    {
+                        execParam.constantType=2;
+                        execParam.mode=5;
+
+                        if (!iter.hasNext()) break;
+                        token=(Token)iter.next();
+                        continue;
+                    }
+
+                }
+
+                if (!iter.hasNext()) break;
+                token=(Token)iter.next();
+
+            }
+
+            if(execParam!=null)
+                execParams.add(execParam);
+
+            if(execParams!=null)
+                return true;
+            else
+                return false;
+
+        }
+
+    }
+
+    /** Parsing ODBC escape CALL
+     */
+
+    public static boolean parseCall(ArrayList<Token> tokens, boolean debug) {
+
+        clearBuffer();
+
+        ListIterator iter = tokens.listIterator();
+
+        Token token=(Token)iter.next();
+
+        if (token.kind==101) //LBRACE
+            token=(Token)iter.next();
+
+        if (token.kind!=18 && token.kind!=59 && token.kind!=60)
+        {
+            if(token.kind!=70)
+                return false;
+
+            // The leading '?' of "? = call" is added as the first parameter before the arguments.
+            Token qToken=token;
+            if (!iter.hasNext()) return false;
+            token=(Token)iter.next();
+            if(token.kind!=83)
+                return false;
+
+            // next() is called without hasNext(), so "? =" with nothing after it throws
+            // NoSuchElementException.
+            token=(Token)iter.next();
+
+            if(token.kind==18)
+                token=(Token)iter.next();
+            statementType=6;
+
+            addParam('?',getValue(qToken));
+
+
+        }else
+
+        {
+            statementType=5;
+            token=(Token)iter.next();
+        }
+
+        if((token.kind==23) || (token.kind==24) || (token.kind==26))
+            return false;
+
+        while(!isConstant(token.kind) && token.kind!=99 && token.kind!=102)
+        {
+            outNoSpace(token);
+
+            if (!iter.hasNext())
+                break;
+            token=(Token)iter.next();
+        }
+
+        if (!isConstant(token.kind) && iter.hasNext())
+            token=(Token)iter.next();
+
+        while (true)
+        {
+            if (token.kind==100)
+            {
+
+                // An argument list ending in ",)" or "()" gets one more default parameter.
+                // nextIndex()-1 is the ")" token, so previous() yields the token before it.
+                ListIterator iter2=tokens.listIterator(iter.nextIndex()-1);
+                if (iter2.hasPrevious())
+                {
+                    Token token2=(Token)iter2.previous();
+                    if(token2.kind==81 || token2.kind==99)
+                    {
+                        addParam('d',"");
+                    }
+                }
+
+                return true;
+            }
+
+            if(!iter.hasNext() && !isConstant(token.kind))
+                return true;
+
+            // A comma with no value before it marks an omitted argument, which is recorded as
+            // default.
+            if(token.kind==81)
+            {
+                addParam('d',"");
+                token=(Token)iter.next();
+
+                continue;
+
+            }
+
+
+            if((token.kind==70))
+            {
+                addParam('?',"?");
+
+            }
+            else
+                if(isConstant(token.kind))
+                {
+                    ListIterator iter2=tokens.listIterator(iter.nextIndex()-1);
+                    if (iter2.hasPrevious())
+                    {
+                        Token token2=(Token)iter2.previous();
+                        // A '-' (kind 72) before the constant makes the stored value negated.
+                        if(token2.kind==72)
+                        {
+                            addParam('c',Util.negate(getValue(token)));
+                        }
+                        else
+                            addParam('c',getValue(token));
+                    }
+                }
+
+            if (!iter.hasNext()) break;
+
+            token=(Token)iter.next();
+
+            if(token.kind==81 && iter.hasNext())
+                token=(Token)iter.next();
+        }
+
+        return true;
+
+    }
+
+    /**
+     * Rewrites sql into StaticStringBuffer, replacing literal constants with :%qpar(n) references.
+     * It also sets statementType, parameters and paraminfo. All state is static, so calls must not
+     * overlap. Throws SQLException for a leading '{' left after the escape parsers, and for
+     * unmatched quotes.
+     */
+    public static void parse(String sql, boolean debug) throws SQLException {
+
+        Token t;
+
+        StaticStringBuffer.clear();
+        parsed=true;
+        statementType=0;
+        paramCount = 0;
+        if (paraminfo==null)
+            paraminfo=new SysList();
+        else
+            paraminfo.clearList();
+
+
+
+        ArrayList<Token>tokens= CacheSqlPreparserTokenList.createList(sql);
+
+        if (debug)
+        {
+
+            if (debug)
+            {
+                Iterator iter = tokens.iterator();
+                while (iter.hasNext()) {
+                    Token token = (Token)iter.next();
+                    System.out.print(token.toString()+" ");
+
+                }
+            }
+
+            if (debug)System.out.println();
+            if (debug)
+            {
+                Iterator iter = tokens.iterator();
+                while (iter.hasNext()) {
+                    Token token = (Token)iter.next();
+                    System.out.print(token.kind+" ");
+
+                }
+            }
+
+            if (debug)System.out.println();
+            if (debug)
+            {
+                Iterator iter = tokens.iterator();
+                while (iter.hasNext()) {
+                    Token token = (Token)iter.next();
+                    System.out.print(tokenImage[token.kind]+" ");
+
+                }
+            }
+
+            if (debug)System.out.println();
+
+        }
+
+
+        // With fewer than two tokens the statement is copied unchanged.
+        if(tokens.size()<2)
+        {
+            if (debug)
+            {
+                System.out.print("size < 2;  no preparsing is needed");
+                System.out.println();
+            }
+            out(sql);
+            return;
+        }
+
+
+        // Call escapes are handled first. parseExec and parseCall each clear the buffer, and the
+        // buffer is cleared again below if both fail.
+        if(parseExec(tokens, debug))
+            return;
+
+        if(parseCall(tokens, debug))
+            return;
+
+        StaticStringBuffer.clear();
+        //deal with '{'
+        ListIterator headIter=tokens.listIterator();
+        Token head=(Token)headIter.next();
+
+        // A leading kind 59 or 60 token is dropped from the list itself before classification.
+        // That changes the token list the caller passed in.
+        if((head.kind==60)||(head.kind==59))
+        {
+            tokens.remove(0);
+            headIter=tokens.listIterator();
+            head=(Token)headIter.next();
+        }
+
+        if(head.kind==101)
+        {
+            throw new SQLException ("'{' encountered at the beginning of the statement", "37000", 37000);
+        }
+
+        if((head.kind==31) || (head.kind==22) || (head.kind==32) || (head.kind==56) || (head.kind==57) || (head.kind==55))
+        {
+            statementType=10;
+            if (debug)
+            {
+                System.out.print("DDL_OTHER;  no preparsing is needed");
+                System.out.println();
+            }
+            out(sql);
+            return;
+        }
+
+        if((head.kind==21) || (head.kind==19))
+        {
+            statementType=9;
+            if (debug)
+            {
+                System.out.print("DDL_ALTER_DROP;  no preparsing is needed");
+                System.out.println();
+            }
+            out(sql);
+            return;
+        }
+        if(head.kind==63)
+        {
+            statementType=15;
+            if (debug)
+            {
+                System.out.print("STMT_USE;  no preparsing is needed");
+                System.out.println();
+            }
+            out(sql);
+            return;
+        }
+        // A five-token statement of this form (kinds 30, 42 or 54, 43, then 44 or 45) gets
+        // statementType 11 to 14. Any other statement with this head gets 10. No output is
+        // written, so getOutput() stays empty.
+        if (head.kind==17)
+        {
+            if(tokens.size()==5)
+            {
+                ListIterator iter=tokens.listIterator();
+                t=(Token)iter.next();
+                t=(Token)iter.next();
+                if(t.kind==30)
+                {
+                    t=(Token)iter.next();
+                    if(t.kind==42)
+                    {
+                        t=(Token)iter.next();
+                        if(t.kind==43)
+                        {
+                            t=(Token)iter.next();
+                            if(t.kind==44)
+                                statementType=13;
+                            else
+                                if(t.kind==45)
+                                    statementType=14;
+                        }
+                    }
+
+                }
+            }
+            if(tokens.size()==5)
+            {
+                ListIterator iter=tokens.listIterator();
+                t=(Token)iter.next();
+                t=(Token)iter.next();
+                if(t.kind==30)
+                {
+                    t=(Token)iter.next();
+                    if(t.kind==54)
+                    {
+                        t=(Token)iter.next();
+                        if(t.kind==43)
+                        {
+                            t=(Token)iter.next();
+                            if(t.kind==44)
+                                statementType=12;
+                            else
+                                if(t.kind==45)
+                                    statementType=11;
+                        }
+                    }
+                }
+            }
+            if(statementType==0)
+                statementType=10;
+
+            return;
+        }
+        // undefCount is never read.
+        int undefCount = 0;
+        if (head.kind==23)
+            statementType=1;
+        else
+            if(head.kind==24)
+                statementType=2;
+            else
+                if(head.kind==25)
+                    statementType=2;
+                else
+                    if(head.kind==26)
+                        statementType=4;
+                    else
+                        if(head.kind==18)
+                            statementType=5;
+                        else
+                            if(head.kind==101)
+                            {
+                                ListIterator iter=tokens.listIterator();
+                                t=(Token)iter.next();
+                                t=(Token)iter.next();
+                                if(t.kind==18)
+                                    statementType=5;
+
+
+                            }
+                            else
+                                if(head.kind==99)
+                                {
+                                    ListIterator iter=tokens.listIterator();
+                                    t=(Token)iter.next();
+                                    t=(Token)iter.next();
+                                    if(t.kind==23)
+                                        statementType=1;
+                                }
+
+        boolean inSelectList = false;
+        boolean inOrderBy = false;
+        boolean afterDatePart = false;
+        int jsonDepth = 0;
+        if (statementType==1) inSelectList=true;
+
+        int paramOrd = 0;
+        boolean boundParse=false;
+
+        //Double-pass conversion: first ---parameters
+
+        ListIterator iter = tokens.listIterator();
+        while (iter.hasNext())
+        {
+
+            t=(Token)iter.next();
+
+            if(t.kind==70)
+            {
+                paramOrd++;
+                t.isParam=true;
+                t.paramType='?';
+                continue;
+            }
+
+            // Kinds 38 to 41 open a parenthesised section, which is scanned here with its own
+            // depth count. parenLevel returns to 0 at the matching ")", and that ends the inner
+            // loop.
+            if((t.kind<=41)&&(t.kind>=38))
+            {
+                int parenLevel=0;
+                while (iter.hasNext())
+                {
+
+                    t=(Token)iter.next();
+
+                    // After a comma at depth 1, the next literal (kinds 106 to 119) is renamed to
+                    // kind 127. That keeps it out of isConstant and out of parameterisation.
+                    // Nested parentheses are counted so the search stops at the first depth-1
+                    // literal or closing parenthesis.
+                    if(parenLevel==1 && t.kind==81)
+                    {
+                        while (iter.hasNext())
+                        {
+                            t=(Token)iter.next();
+                            if((t.kind>=106)&&(t.kind<=119))
+                            {
+                                t.kind=127;
+                                if(parenLevel==1)
+                                    break;
+                            }
+                            else
+                                if(t.kind==99)
+                                {
+                                    parenLevel++;
+                                    continue;
+                                }
+                                else
+                                    if(t.kind==100)
+                                    {
+                                        parenLevel--;
+                                        if(parenLevel==1)
+                                            break;
+                                    }
+
+                        }
+                    }
+                    else
+                    if(t.kind==99)
+                        parenLevel++;
+                    else
+                        if(t.kind==100)
+                        {
+                            // Breaks at depth 1 without decrementing, so the ")" that closes the
+                            // section ends the scan.
+                            if(parenLevel==1)
+                                break;
+                            parenLevel--;
+                        }
+                        else
+                            if(isConstant(t.kind))
+                            {
+
+                                // Constants in the section are parameterised directly, with no
+                                // look-ahead for constant comparisons as in the main path.
+                                if((t.kind==106)||(t.kind==113)||(t.kind==107) || (t.kind==125))
+                                    if(t.getLength()<32)
+                                    {
+                                        t.format=1;
+                                    }
+                                    else
+                                        if(t.getLength()<(128))
+                                        {
+                                            t.format=2;
+                                        }
+                                        else
+                                            if(t.getLength()<(512))
+                                            {
+                                                t.format=3;
+                                            }
+                                            else
+                                            {
+                                                t.format=4;
+                                            }
+                                    else
+                                        if(t.kind==108)
+                                        {
+                                            t.format=10;
+                                        }
+                                        else
+                                            if(t.kind==110)
+                                            {
+                                                t.format=11;
+                                            }
+
+
+                                t.isParam=true;
+                                t.paramType='c';
+                            }
+
+                    if(parenLevel==0)
+                        break;
+                }
+                continue;
+
+            }
+
+            if(t.kind==27)
+            {
+                inSelectList=false;
+                continue;
+            }
+            if(t.kind==65)
+            {
+                inOrderBy=true;
+                continue;
+            }
+            if(t.kind==120)
+            {
+                 continue;
+            }
+
+            if((t.kind==100))
+            {
+                if(inOrderBy)
+                  inOrderBy=false;
+                // jsonDepth starts at 1 on the function name, rises with each "(" and falls on ")"
+                // only while it is above 1. Once raised, it therefore never returns to 0 in this
+                // statement.
+                if(jsonDepth>1)
+                    jsonDepth--;
+            }
+            if(t.kind==99 && jsonDepth>0)
+            {
+                jsonDepth++;
+            }
+
+            //skip numeric ORDER BY colNo
+            if((isConstant(t.kind)&&(!inOrderBy || (t.kind!=108))) || ((t.kind==20) && (statementType!=1)))
+            {
+                // The first constant after DATEPART is relabelled as kind 127 (the datepart name),
+                // so it is never replaced by a parameter.
+                if(afterDatePart)
+                {
+                    t.kind=127;
+                    afterDatePart=false;
+                    continue;
+                }
+                // Constants nested inside a JSON_ function's parentheses are relabelled as kind
+                // 127 and stay in the text unchanged.
+                if(jsonDepth>1)
+                {
+                    t.kind=127;
+                    continue;
+                }
+                if (iter.hasNext())
+                {
+
+                    // Look-ahead iterator. The outer iter is not moved unless a pattern matches
+                    // and iter is replaced by a new iterator.
+                    ListIterator iter1 = tokens.listIterator(iter.nextIndex());
+
+                    Token t1=(Token)iter1.next();
+
+                    if(t1.kind==15 && iter1.hasNext())
+                    {
+                        t1=(Token)iter1.next();
+                        if(t1.kind==92 && iter1.hasNext())
+                        {
+                            t1=(Token)iter1.next();
+                            // Tests isConstant(t.kind), the original constant, not t1. That is
+                            // always true in this branch, so any token after kind 15 and kind 92
+                            // skips all three tokens without parameterising them.
+                            if ((t1.kind==20) || isConstant(t.kind))
+                            {
+                                if (!iter1.hasNext())
+                                    break;
+                                // Restarts the outer scan after the consumed tokens. The constant
+                                // is left literal and keeps isParam false, so the second pass
+                                // writes it unchanged.
+                                iter=tokens.listIterator(iter1.nextIndex());
+                                continue;
+                            }
+                        }
+
+                    }
+
+                    // constant compared with another constant
+                    if(isOp(t1.kind) && ((t1.kind==88) || (t1.kind==103) || (t1.kind==86) || (t1.kind==67) || (t1.kind==68) || (t1.kind==83)) && iter1.hasNext())
+                    {
+                        t1=(Token)iter1.next();
+                        if ((t1.kind==20) || isConstant(t1.kind))
+                        {
+                            if (!iter1.hasNext())
+                            {
+                                break;
+                            }
+                            iter=tokens.listIterator(iter1.nextIndex());
+                            continue;
+                        }
+                    }
+
+
+
+                    // Constant followed by kind 92 then kind 13, or kind 13 alone, then a
+                    // parenthesised list made only of constants and commas. The whole group is
+                    // skipped and left literal. With kind 92 the token right after it is skipped
+                    // unseen, and a kind 13 in the next slot rejects the match.
+                    if((t1.kind==92) || (t1.kind==13))
+                    {
+                    	 ListIterator iter2 = tokens.listIterator(iter1.nextIndex());
+
+                         boolean matches=true;
+                         Token t2=null;
+                         if(t1.kind==92)
+                         {
+                        	 iter2.next();
+
+                        	 if (iter2.hasNext())
+                             {
+                        		 t2=(Token)iter2.next();
+                        		 if(t2.kind==13)
+                            	 matches=false;
+                             }
+                             else
+                                 matches=false;
+    					}
+                         if(matches && iter2.hasNext())
+                         {
+                        	 t2=(Token)iter2.next();
+                             if(t2.kind!=99)
+                             {
+                                matches=false;
+                             }
+                         }
+
+                         // accept only a list of constants
+                         while(matches && iter2.hasNext())
+                         {
+                        	 t2=(Token)iter2.next();
+                        	 if(t2.kind==100)
+                        	 {
+                        		 break;
+                            }
+
+                            if (t2.kind!=81 && !isConstant(t2.kind))
+                            {
+                            	matches=false;
+                            	break;
+                            }
+                         }
+                         if(matches)
+                         {
+                           if (iter2.hasNext())
+                           {
+                               iter=tokens.listIterator(iter2.nextIndex());
+                               continue;
+                           }
+                           break;
+                         }
+
+
+                    }
+
+                    if((t1.kind==100))
+                    {
+                        // Steps back to the constant itself so previous() can see what came before
+                        // it, which is needed to tell a single-constant "( c )" argument apart
+                        // from other uses.
+                        ListIterator iter2 = tokens.listIterator(iter.nextIndex()-1);
+                        if (iter2.hasPrevious())
+                        {
+                            Token t2=(Token)iter2.previous();
+
+                            //skip negative numbers
+                            if((t2.kind==72) && (iter2.hasPrevious()))
+                            {
+                                t2=(Token)iter2.previous();
+                            }
+                            if(t2.kind==99)
+                            {
+                                if(iter2.hasPrevious())
+                                {
+                                    t2=(Token)iter2.previous();
+                                }
+                                // When the token before "(" is one of these kinds, the single
+                                // constant inside the parentheses is kept literal and scanning
+                                // resumes after ")".
+                                if((t2.kind==47) || (t2.kind==23) || (t2.kind==35) || (t2.kind==28) || (t2.kind==46) || (t2.kind==91) || (t2.kind==90) || (t2.kind==92) || (t2.kind==48) || (t2.kind==53) || (t2.kind==49) || (t2.kind==50) || (t2.kind==52))
+                                {
+                                    iter=tokens.listIterator(iter1.nextIndex());
+                                    continue;
+                                }
+                                // Kinds 13 and 36 to 38 fall through and are parameterised. Other
+                                // callers also skip the constant, together with a trailing
+                                // comparison against another constant, e.g. "f(1) = 2".
+                                if((t2.kind!=13) && (t2.kind!=36) && (t2.kind!=38) && (t2.kind!=37) && ((t2.kind!=127) || (delimId && (t2.kind!=125) && (t2.kind!=127))) && iter1.hasNext())
+                                {
+                                    ListIterator iter3 = tokens.listIterator(iter1.nextIndex());
+                                    Token t3=(Token)iter3.next();
+                                    if(((t3.kind==88) || (t3.kind==103) || (t3.kind==86) || (t3.kind==67) || (t3.kind==68) || (t3.kind==83)) && iter3.hasNext())
+                                    {
+                                        t3=(Token)iter3.next();
+                                        if(isConstant(t3.kind))
+                                        {
+                                            iter=tokens.listIterator(iter3.nextIndex());
+                                            continue;
+                                        }
+                                    }
+                                    iter=tokens.listIterator(iter1.nextIndex());
+                                    continue;
+                                }
+                            }
+                        }
+                    }
+
+                	// String, number and date constants get a size or kind format code. NULL (kind
+                	// 20) reaches the else branch below without a format.
+                	if(t.kind!=20)
+                	{
+
+                		char paramType='c';
+                        // This iterator and iter2 below are created but never read before the
+                        // continue.
+                        iter1 = tokens.listIterator(iter.nextIndex()-2);
+
+                        ListIterator iter2 = tokens.listIterator(iter.nextIndex());
+
+                        if(t.kind==106 || t.kind==113 || t.kind==107 || t.kind==125)
+                        {
+
+                        // Formats by text length: under 32 gives 1, under 128 gives 2, under 512
+                        // gives 3, otherwise 4. For example, a 40-character string gets format 2.
+                        // The same thresholds are used in the parenthesised block higher up.
+                        if(t.getLength()<32)
+                        {
+                            t.format=1;
+                        }
+                        else
+                            if(t.getLength()<(128))
+                            {
+                                t.format=2;
+                            }
+                            else
+                                if(t.getLength()<(512))
+                                {
+                                    t.format=3;
+                                }
+                                else
+                                {
+                                    t.format=4;
+                                }
+                        }
+
+                        if(t.kind==108)
+                        {
+                            t.format=10;
+                        }
+                        if(t.kind==110)
+                        {
+                            t.format=11;
+                        }
+                        t.isParam=true;
+                        t.paramType=paramType;
+                        continue;
+
+                	}
+                    // nextIndex()-2 is the token just before the current one. NULL right after
+                    // kind 15 or kind 92 stays literal.
+                    iter1 = tokens.listIterator(iter.nextIndex()-2);
+
+                    t1=(Token)iter1.next();
+                    if((t1.kind==15) || (t1.kind==92))
+                        continue;
+
+                    t.isParam=true;
+                    t.paramType='c';
+                }
+                else
+                {
+                    // This is reached only for NULL outside a SELECT (kind 20 with statementType
+                    // != 1). It applies the same kind 15 / kind 92 exclusion as above.
+                    ListIterator iter1 = tokens.listIterator(iter.nextIndex()-2);
+
+                    Token t1=(Token)iter1.next();
+                    if((t1.kind==15) || (t1.kind==92))
+                        continue;
+
+                    t.isParam=true;
+                    t.paramType='c';
+                }
+            }
+
+            if(t.kind==127)
+            {
+                String test=t.toString();
+                if(test.equalsIgnoreCase("DATEPART"))
+                    afterDatePart=true;
+                // Starts JSON tracking for identifiers containing JSON_ or _JSON. jsonDepth
+                // becomes 1 here, and the following "(" makes it 2.
+                if(test.toUpperCase().contains("JSON") && (test.toUpperCase().contains("JSON_") || test.toUpperCase().contains("_JSON")))
+                    jsonDepth++;
+            }
+
+        }  //end ONE PASS processing
+        // BEGIN SECOND PASS PROCESSING
+        iter = tokens.listIterator();
+        while (iter.hasNext())
+        {
+            t=(Token)iter.next();
+            //convert negative constants right here
+
+            if((t.kind==72)&&(iter.hasNext()))
+            {
+                ListIterator iter2=tokens.listIterator(iter.nextIndex());
+                Token t3=(Token)iter2.next();
+
+                if (t3.isParam)
+                {
+                   if(t3.paramType=='c')
+                   {
+                     if (iter.hasPrevious())
+                     {
+                        // previousIndex() is the '-' token itself, so previous() on this iterator
+                        // yields the token before the minus.
+                        iter2=tokens.listIterator(iter.previousIndex());
+                        Token t2=(Token)iter2.previous();
+                        // A minus is folded into the constant only after a comma or an opening
+                        // parenthesis. After an operand the '-' is a binary minus and stays in the
+                        // output.
+                        if((t2.kind==81) || (t2.kind==99))
+                        {
+                           // iter still stands on the '-' token, so this next() returns the
+                           // constant after it (the same token as t3). The constant is consumed
+                           // here and is not emitted a second time by the isParam branch.
+                           t2=(Token)iter.next();
+                           addParam('c',Util.negate(getValue(t2)));
+                           appendQParamToOut(t3.kind);
+                           paraminfo.set(t2.paramType);
+                           paraminfo.set(t2.format);
+                           continue;
+                        }
+                     }
+                   }
+                 }
+            }
+
+            // Each marked token becomes a :%qpar(n) reference. Its value goes into parameters, and
+            // its type char and format are recorded in paraminfo in the same order.
+            if(t.isParam)
+            {
+                addQParam(t.paramType,t);
+                paraminfo.set(t.paramType);
+                paraminfo.set(t.format);
+                continue;
+            }
+            if(t.kind==115)
+                throw new SQLException ("unmatched single quote in position "+t.beginColumn);
+
+            if (t.kind==126)
+                throw new SQLException ("unmatched double quote in position "+t.beginColumn);
+
+
+            out(t);
+
+            // After kind 23 (SELECT at the statement head), "%ID ," is inserted when addRowID is
+            // non-zero, so the row ID becomes the first select column.
+            if (t.kind==23) appendRowId();
+
+            if (t.kind==65) appendIdAdded();
+
+        } // while
+    }
+
+    public static void main(String[] args) {
+    }
+
+    /**
+     * Resets option, statement type and parameter state. paraminfo and the parsed flag are kept.
+     */
+    public static void initResult() {
+        StaticStringBuffer.clear();
+		optionName = null;
+		optionValue = null;
+		statementType = 0;
+        parameters = null;
+        paramCount = 0;
+        orderEncountered = false;
+    }
+
+    /**
+     * @return Information about the parameters in the statement
+     */
+    public static SysList getParamInfo() {
+        return paraminfo;
+    }
+
+
+    public static void setDelimId(boolean val) {
+        delimId = val;
+    }
+
+    public static void setAddRowID(int val) {
+        addRowID = val;
+    }
+
+    public static int getStatementType() {
+        return statementType;
+    }
+
+    public static String getOptionName() {
+        return optionName;
+    }
+
+    public static String getOptionValue() {
+        return optionValue;
+    }
+
+    public static int getParamCount() {
+        if (parameters == null) return 0;
+        else return parameters.size();
+    }
+
+    /**
+     * @return List of parameters found in the SQL statement.
+     */
+    public static List getParameters() {
+        // Hands the list over and clears it, so a second call returns null.
+        List ret = parameters;
+        parameters = null;
+        return ret;
+    }
+
+    /**
+     * Returns the call parameters and clears them, as getParameters does.
+     */
+    public static ArrayList<ExecParameter> getexecParams()
+   {   ArrayList<ExecParameter> ret = execParams;
+       execParams=null;
+       return ret;
+   }
+
+    public static boolean isParsed() {
+        return parsed;
+    }
+
+    public static String getOutput() {
+        return StaticStringBuffer.getString();
+    }
+
+
+    private static void out(String text) {
+        if (!StaticStringBuffer.isEmpty()) StaticStringBuffer.append(' ');
+        StaticStringBuffer.append(text);
+    }
+
+    private static void out(Token t) {
+        if (!StaticStringBuffer.isEmpty()) StaticStringBuffer.append(' ');
+        StaticStringBuffer.append(t);
+    }
+
+    private static void outNoSpace(Token t) {
+        StaticStringBuffer.append(t);
+    }
+
+    private static void clearBuffer() {
+        StaticStringBuffer.clear();
+    }
+
+
+    private static void addParam(char type, Object value) {
+        if (parameters == null) parameters = new ArrayList<StatementTypes.Parameter>();
+        parameters.add(new StatementTypes.Parameter(type, value));
+        paramCount++;
+    }
+
+    private static void addQParam(char type,Token t) {
+        addParam(type, getValue(t));
+        appendQParamToOut(t.kind);
+    }
+
+
+
+    /**
+     * Writes " :%qpar(n)", where n is the count after this parameter was added, so numbering
+     * starts at 1. Time, date and timestamp literals are wrapped as {t ...}, {d ...} and {ts ...}.
+     */
+    private static void appendQParamToOut(int kind) {
+        if (kind == 119) {
+            StaticStringBuffer.append(" {t ");
+        }
+        if (kind == 118) {
+            StaticStringBuffer.append(" {d ");
+        }
+        if (kind == 117) {
+            StaticStringBuffer.append(" {ts ");
+        }
+        StaticStringBuffer.append(" :%qpar(");
+        // Uses cached strings for 0 to 20. Larger counts are converted with String.valueOf.
+        if (paramCount < intValue.length) {
+            StaticStringBuffer.append(intValue[paramCount]);
+        }
+        else {
+            StaticStringBuffer.append(String.valueOf(paramCount));
+        }
+        StaticStringBuffer.append(')');
+        if((kind == 119) || (kind == 118) || (kind == 117)) StaticStringBuffer.append("}");
+    }
+
+
+
+
+
+    private static Object getValue(Token t) {
+        if(t==null) return null;
+        switch (t.kind) {
+            case 20:
+                return null;
+            case 70:
+            	return "?";
+            case 106:
+            case 125:
+                return t.toStringUnQuoted();
+            case 107:
+                return replaceDoubleQuotes(t.toStringUnQuoted());
+            case 108:
+            {
+                String text = t.toString();
+                // Integers longer than 11 characters, or ones that fail to parse, such as beyond
+                // the int range, are kept as text. A leading '+' is removed before parsing.
+                if (text.length() > 11) return text;
+                try {
+                    if (text.charAt(0)=='+') text = text.substring(1);
+                    return Integer.valueOf(text);
+                }
+                catch (NumberFormatException x) {
+                    return text;
+                }
+            }
+            case 110:
+                return t.toCanonizedFloatingPointString();
+            case 117:
+            case 118:
+            case 119:
+                return t.getTDSValue();
+
+            default:
+                return t.toString();
+        }
+    }
+
+    private static String replaceDoubleQuotes(String input)
+    {
+      StringBuffer sb = new StringBuffer(input.length());
+      for (int i=0; i<input.length(); i++)
+      {
+         char c = input.charAt(i);
+         // Reads input.charAt(i+1) before the loop bound allows it, so a quote as the last
+         // character throws StringIndexOutOfBoundsException. A doubled quote '' keeps one quote:
+         // "it''s" becomes "it's".
+         if ((c=='\'')&&(input.charAt(i+1)=='\''))
+            i++;
+         sb.append(c);
+      }
+      return sb.toString();
+    }
+
+    private static void addCParam(Token t) {
+    	if (orderEncountered)
+    	{
+            out(t);
+    	}
+    	else
+    	{
+            addQParam('c',t);
+    	}
+    }
+
+    private static void appendRowId() {
+        // %ID is added when addRowID is non-zero. %IDADDED is added only when it equals 2.
+        if (addRowID != 0) out("%ID ,");
+    }
+
+    private static void appendIdAdded() {
+        if (addRowID == 2) out("%IDADDED ");
+    }
+
+    //===========
+    // utilities
+
+    public static boolean isOp(int kind) {
+        switch (kind) {
+            case 43:
+            case 67:
+            case 68:
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 86:
+            case 87:
+            case 88:
+            case 89:
+            case 90:
+            case 91:
+            case 92:
+            case 93:
+            case 94:
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+            case 103:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static boolean isConstant(int kind) {
+        // When delimited identifiers are on, kind 125 is an identifier and not a constant.
+        if (delimId && kind == 125) return false;
+        switch (kind) {
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+            case 112:
+            case 113:
+            case 114:
+            case 116:
+            case 117:
+            case 118:
+            case 119:
+            case 125:
+                return true;
+            default:return false;
+        }
+    }
+
+    private static void ProcessDoubleQuotedString(Token t) {
+        if (delimId) {
+            out(t);
+        }
+        else addCParam(t);
+    }
+
+    private static void stop() throws StopException {
+        throw new StopException();
+    }
+
+    public static class StopException extends ParseException {
+    }
+
+}

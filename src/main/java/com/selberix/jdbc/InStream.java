@@ -245,6 +245,8 @@ public final class InStream {
 							logFile.dump(list,0);
 				}
 
+				if(connection != null)
+					connection.lastReply = list;	//where processError reads the error text
 				if(type == OOB_FETCH) {
 					messages.add(list);
 				} else {

@@ -22,7 +22,7 @@ public class ListItemIterator implements Iterable<ListItem>, Iterator<ListItem> 
 	 * The returned item is overwritten by the following call; callers must copy what they keep.
 	 */
 	public ListItem next() {
-		CacheList.getListElement(li.nextOffset, li);
+		li.nextOffset = CacheList.getListElement(li.nextOffset, li);
 		return li;
 	}
 

@@ -369,11 +369,11 @@ public class CacheConnection extends CacheWrapper implements Connection {
 	}
 
 	/**
-	 * Returns the codes the caller allows (504 allows 100 and 404); any other code becomes an
-	 * SQLException with the server's message and SQL state.
+	 * Returns the codes the caller allows (504 allows 100 and 404, -1 allows any); any other code
+	 * becomes an SQLException with the server's message and SQL state.
 	 */
 	int processError(int error, int allowError) throws SQLException {
-		if (error == allowError || (allowError == 504 && (error == 100 || error == 404)))
+		if (error == allowError || allowError == -1 || (allowError == 504 && (error == 100 || error == 404)))
 			return error;
 		if (error == 100 || error == 404 || lastReply == null)
 			throw new SQLException("Server error " + error, "S1000", error);

@@ -300,7 +300,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
     return myResultSet;
   }
 
-  private synchronized void Query(String sql) throws SQLException {
+  synchronized void Query(String sql) throws SQLException {
     if (!genericExecuteCalled) {
       cleanUp();
       preparse(sql);
@@ -483,7 +483,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
     return updateCnt;
   }
 
-  private synchronized void Update(String sql) throws SQLException {
+  synchronized void Update(String sql) throws SQLException {
     if (!genericExecuteCalled) {
       cleanUp();
       preparse(sql);

@@ -1,0 +1,673 @@
+// The stand-in database server for the driver's tests and tries; it is not part of the driver.
+package com.selberix.jdbc;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A small TCP server on 127.0.0.1 that speaks the driver's wire protocol and hands the SQL to the
+ * in-memory HSQLDB database "mem:standin", shared by all clients. One thread per client handles
+ * its requests in order; every reply is computed from what HSQLDB returns.
+ */
+public class StandInServer {
+	static final String DB_URL = "jdbc:hsqldb:mem:standin;hsqldb.tx=mvcc";
+	static final int BLOCK_BYTES = 8000, BLOCK_ROWS = 100;
+	/** Quoted text and identifiers (kept), {d|t|ts :%qpar(n)}, :%qpar(n) and ? (parameter markers). */
+	static final Pattern MARKER = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|\\{\\s*(d|t|ts)\\s+:%qpar\\(\\d+\\)\\s*\\}|:%qpar\\(\\d+\\)|\\?");
+	static final Pattern SET_OPTION = Pattern.compile("(?is)\\s*SET\\s+OPTION\\s+(\\S+?)\\s*=\\s*(.*?)\\s*");
+	static final Pattern USE = Pattern.compile("(?is)\\s*USE\\s+(\\S+)\\s*");
+	static final Pattern DML = Pattern.compile("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b");
+	private final ServerSocket serverSocket;
+	private final String user, password;
+	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+
+	public StandInServer(int port, String user, String password) throws IOException {
+		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		this.user = user;
+		this.password = password;
+	}
+
+	public int getPort() {
+		return serverSocket.getLocalPort();
+	}
+
+	public void start() {
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket s = serverSocket.accept();
+					clients.add(s);
+					daemon(new Session(s));
+				}
+			} catch (IOException e) {
+				// the server socket was closed
+			}
+		});
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "stand-in server");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public void close() {
+		try {
+			serverSocket.close();
+		} catch (IOException e) {
+		}
+		synchronized (clients) {
+			for (Socket s : clients)
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+		}
+	}
+
+	/** args: port namespace user password */
+	public static void main(String[] args) throws Exception {
+		StandInServer server = new StandInServer(Integer.parseInt(args[0]), args[2], args[3]);
+		try (Connection db = DriverManager.getConnection(DB_URL, "SA", "")) {
+			useSchema(db, args[1]);
+		}
+		server.start();
+		System.out.println("stand-in server listening on 127.0.0.1:" + server.getPort());
+		Thread.currentThread().join();
+	}
+
+	/** The namespace is an HSQLDB schema (upper case), created if missing and made current. */
+	static void useSchema(Connection db, String namespace) throws SQLException {
+		if (namespace == null || namespace.isEmpty())
+			return;
+		String schema = namespace.toUpperCase();
+		synchronized (StandInServer.class) {
+			try (PreparedStatement ps = db.prepareStatement("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?")) {
+				ps.setString(1, schema);
+				ResultSet rs = ps.executeQuery();
+				rs.next();
+				if (rs.getInt(1) == 0)
+					try (Statement st = db.createStatement()) {
+						st.execute("CREATE SCHEMA \"" + schema.replace("\"", "\"\"") + "\" AUTHORIZATION DBA");
+					}
+			}
+		}
+		db.setSchema(schema);
+	}
+
+	/**
+	 * The SQL as HSQLDB takes it: each parameter marker becomes ?, a {d|t|ts ...} one a CAST to
+	 * DATE, TIME or TIMESTAMP. With values, the other markers are cast to the type of the value
+	 * (for HSQLDB, which cannot type a bare ? in a select list).
+	 */
+	static String translate(String sql, ListItem[] values) throws SQLException {
+		Matcher m = MARKER.matcher(sql);
+		StringBuffer sb = new StringBuffer();
+		int n = 0;
+		while (m.find()) {
+			String g = m.group(), rep = g;
+			if (g.charAt(0) != '\'' && g.charAt(0) != '"') {
+				if (m.group(1) != null)
+					rep = "CAST(? AS " + (m.group(1).equals("ts") ? "TIMESTAMP" : m.group(1).equals("d") ? "DATE" : "TIME") + ")";
+				else
+					rep = values == null || n >= values.length ? "?" : cast(values[n]);
+				n++;
+			}
+			m.appendReplacement(sb, Matcher.quoteReplacement(rep));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	private static String cast(ListItem li) throws SQLException {
+		if (li.isNull)
+			return "?";
+		if (li.type == CacheList.STRING || li.type == CacheList.UNICODE)
+			return "CAST(? AS VARCHAR(" + Math.max(1, CacheList.getString(li, null).length()) + "))";
+		if (li.type == CacheList.DOUBLE)
+			return "CAST(? AS DOUBLE)";
+		BigDecimal d = CacheList.getBigDecimal(li);
+		if (li.type < CacheList.DECIMAL)
+			return d.compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) <= 0 && d.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) >= 0 ? "CAST(? AS INTEGER)" : "CAST(? AS BIGINT)";
+		int s = Math.max(0, d.scale());
+		return "CAST(? AS DECIMAL(" + Math.max(1, Math.max(0, d.precision() - d.scale()) + s) + "," + s + "))";
+	}
+
+	/** A request value as HSQLDB takes it for a parameter of SQL type t. */
+	static Object value(ListItem li, int t) throws SQLException {
+		if (li.isNull)
+			return null;
+		switch (li.type) {
+		case CacheList.STRING:
+			return t == Types.BINARY || t == Types.VARBINARY || t == Types.LONGVARBINARY || t == Types.BLOB ? CacheList.getByteArray(li) : CacheList.getString(li, null);
+		case CacheList.UNICODE:
+			return CacheList.getString(li, null);
+		case CacheList.DOUBLE:
+			return CacheList.getDouble(li);
+		}
+		BigDecimal d = CacheList.getBigDecimal(li);
+		if (t == Types.BOOLEAN)
+			return d.signum() != 0;
+		try {
+			return li.type < CacheList.DECIMAL ? (Object)d.longValueExact() : d;
+		} catch (ArithmeticException e) {
+			return d;
+		}
+	}
+
+	/** A failed update, batch or parameter set: the counts before it follow the message in the reply. */
+	static class Failure extends SQLException {
+		final List<Integer> counts;
+		final int total;
+
+		Failure(SQLException e, List<Integer> counts, int total) {
+			super(e.getMessage(), e.getSQLState(), e.getErrorCode(), e);
+			this.counts = counts;
+			this.total = total;
+		}
+	}
+
+	/** A server cursor: the SQL as prepared, its statement, open result and generated keys. */
+	static class Cursor {
+		String sql, keys;
+		char kind; // Q query, U DML (both re-executable), X other
+		PreparedStatement ps;
+		ResultSet rs;
+		SysList pending, generated;
+
+		void closeResult() {
+			pending = null;
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (SQLException e) {
+			}
+			rs = null;
+		}
+
+		void close() {
+			closeResult();
+			try {
+				if (ps != null)
+					ps.close();
+			} catch (SQLException e) {
+			}
+		}
+	}
+
+	/** One client connection with its own HSQLDB connection. */
+	private class Session implements Runnable {
+		final Socket socket;
+		OutputStream out;
+		Connection db;
+		final Map<Integer, Cursor> cursors = new HashMap<Integer, Cursor>();
+		final Map<String, String> options = new HashMap<String, String>();
+		int count, cursor; // of the request being answered
+		ListItem item; // read position in its body
+
+		Session(Socket socket) {
+			this.socket = socket;
+		}
+
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+				out = new BufferedOutputStream(socket.getOutputStream());
+				CacheMsgHeader h = new CacheMsgHeader();
+				boolean open = true;
+				while (open) {
+					in.readFully(h.hBuffer);
+					byte[] body = new byte[h.getMessageLength()];
+					in.readFully(body);
+					count = h.getCount();
+					cursor = h.getStatementID();
+					item = new ListItem(body);
+					try {
+						open = handle(new String(h.hBuffer, 12, 2, "ISO8859_1"));
+					} catch (SQLException e) {
+						sendError(e);
+					}
+				}
+			} catch (IOException e) {
+				// the client went away
+			} finally {
+				for (Cursor c : cursors.values())
+					c.close();
+				try {
+					if (db != null)
+						db.close();
+					socket.close();
+				} catch (Exception e) {
+				}
+				clients.remove(socket);
+			}
+		}
+
+		/** Answers one request; false after a disconnect. */
+		boolean handle(String type) throws SQLException, IOException {
+			if (db == null && !type.equals("HS") && !type.equals("CN") && !type.equals("DC"))
+				throw new SQLException("Access Denied.", "28000", 417);
+			Cursor c = cursors.get(cursor);
+			switch (type) {
+			case "HS":
+				SysList r = list();
+				r.set(Math.min(nextInt(), 51));
+				r.set(1);
+				r.set("UNICODE");
+				r.set(1);
+				reply('0' << 8, r);
+				break;
+			case "CN":
+				login(nextString(), nextString(), nextString());
+				break;
+			case "DC":
+				return false;
+			case "TA":
+				db.setAutoCommit(nextInt() == 1);
+				reply(0, list());
+				break;
+			case "TC":
+				db.commit();
+				reply(0, list());
+				break;
+			case "TR":
+				db.rollback();
+				reply(0, list());
+				break;
+			case "DQ":
+				directQuery(nextString());
+				break;
+			case "FD":
+				sendBlock(c != null ? c : new Cursor());
+				break;
+			case "PQ":
+				if (c == null || c.kind != 'Q')
+					reply(404, list());
+				else {
+					execute(c, params());
+					sendBlock(c);
+				}
+				break;
+			case "DU":
+				directUpdate(nextString());
+				break;
+			case "PU":
+				if (c == null || c.kind != 'U')
+					reply(404, list());
+				else
+					preparedUpdate(c, nextString());
+				break;
+			case "GK":
+				reply(100, c == null || c.generated == null ? list() : c.generated);
+				break;
+			case "BE":
+				batch();
+				break;
+			case "CS":
+				drop(cursor);
+				break;
+			case "XC":
+				if (c != null)
+					c.closeResult();
+				break;
+			default:
+				throw new SQLException("Message type " + type + " is not supported by the stand-in server.", "0A000");
+			}
+			return true;
+		}
+
+		void login(String namespace, String u, String p) throws SQLException, IOException {
+			if (!user.equals(u) || !password.equals(p))
+				throw new SQLException("Access Denied.", "28000", 417);
+			db = DriverManager.getConnection(DB_URL, "SA", "");
+			useSchema(db, namespace);
+			reply(0, list());
+		}
+
+		/** DQ: [sql][paraminfo][params][queryTimeout][maxRows]; replies metadata, then the first block. */
+		void directQuery(String sql) throws SQLException, IOException {
+			skipParamInfo();
+			List<ListItem[]> sets = params();
+			Cursor c = prepare(sql, sets.get(0), null);
+			try {
+				c.kind = 'Q';
+				execute(c, sets);
+			} catch (SQLException e) {
+				c.close();
+				throw e;
+			}
+			cursors.put(cursor, c);
+			SysList r = list();
+			columnInfo(r, c.rs.getMetaData());
+			paramInfo(r, c.ps, 1);
+			reply(0, r);
+			sendBlock(c);
+		}
+
+		/** Runs a query cursor with the first parameter set; queryTimeout and maxRows follow the params. */
+		void execute(Cursor c, List<ListItem[]> sets) throws SQLException {
+			c.closeResult();
+			c.ps.setQueryTimeout(nextInt());
+			c.ps.setMaxRows(nextInt());
+			bind(c.ps, sets.get(0));
+			c.rs = c.ps.executeQuery();
+		}
+
+		/** DU: [sql][paraminfo][autoGeneratedKeyColumn][0][params]; replies parameterInfo and the counts. */
+		void directUpdate(String sql) throws SQLException, IOException {
+			skipParamInfo();
+			String keys = nextString();
+			nextInt();
+			List<ListItem[]> sets = params();
+			List<Integer> counts = new ArrayList<Integer>();
+			Cursor c = update(sql, sets, keys, counts);
+			SysList r = list();
+			if (c == null) {
+				r.set(0);
+				r.set(0);
+			} else
+				paramInfo(r, c.ps, c.kind == 'U' ? 1 : 0);
+			for (int n : counts)
+				r.set(n);
+			if (c != null && c.kind == 'U')
+				cursors.put(cursor, c);
+			else if (c != null)
+				c.close();
+			reply(0, r);
+		}
+
+		/** PU: [autoGeneratedKeyColumn][0][params]; replies the counts. */
+		void preparedUpdate(Cursor c, String keys) throws SQLException, IOException {
+			nextInt();
+			List<ListItem[]> sets = params();
+			if (keys == null ? c.keys != null : !keys.equals(c.keys)) {
+				c.ps.close();
+				c.ps = prepare(c.sql, keys);
+				c.keys = keys;
+			}
+			List<Integer> counts = new ArrayList<Integer>();
+			run(c, sets, counts);
+			SysList r = list();
+			for (int n : counts)
+				r.set(n);
+			reply(0, r);
+		}
+
+		/** BE: [batchCount][0] then batchCount times [sql][params]; replies one count per statement. */
+		void batch() throws SQLException, IOException {
+			int n = nextInt();
+			nextInt();
+			List<Integer> counts = new ArrayList<Integer>();
+			for (int i = 0; i < n; i++) {
+				Cursor c = update(nextString(), params(), null, counts);
+				if (c != null)
+					c.close();
+			}
+			SysList r = list();
+			for (int k : counts)
+				r.set(k);
+			reply(0, r);
+		}
+
+		/**
+		 * Runs an update-type statement once per parameter set, adding the counts. SET OPTION is
+		 * kept in the session, USE becomes SET SCHEMA. Returns the cursor (kind U for DML, then
+		 * prepared for the generated keys asked for), or null for SET OPTION.
+		 */
+		Cursor update(String sql, List<ListItem[]> sets, String keys, List<Integer> counts) throws SQLException {
+			int total = counts.size() + sets.size();
+			try {
+				Matcher m = SET_OPTION.matcher(sql);
+				if (m.matches()) {
+					options.put(m.group(1).toUpperCase(), m.group(2));
+					for (int i = 0; i < sets.size(); i++)
+						counts.add(0);
+					return null;
+				}
+				m = USE.matcher(sql);
+				if (m.matches())
+					sql = "SET SCHEMA " + m.group(1);
+				boolean dml = DML.matcher(sql).lookingAt();
+				Cursor c = prepare(sql, sets.isEmpty() ? null : sets.get(0), dml ? keys : null);
+				c.kind = dml ? 'U' : 'X';
+				try {
+					run(c, sets, counts);
+				} catch (SQLException e) {
+					c.close();
+					throw e;
+				}
+				return c;
+			} catch (SQLException e) {
+				throw e instanceof Failure ? e : new Failure(e, counts, total);
+			}
+		}
+
+		void run(Cursor c, List<ListItem[]> sets, List<Integer> counts) throws SQLException {
+			int total = counts.size() + sets.size();
+			c.generated = null;
+			try {
+				for (ListItem[] set : sets) {
+					bind(c.ps, set);
+					counts.add(c.ps.executeUpdate());
+					if (c.keys != null)
+						try (ResultSet k = c.ps.getGeneratedKeys()) {
+							while (k.next()) {
+								if (c.generated == null) {
+									c.generated = list();
+									columnInfo(c.generated, k.getMetaData());
+								}
+								c.generated.append(row(k));
+							}
+						}
+				}
+			} catch (SQLException e) {
+				throw new Failure(e, counts, total);
+			}
+		}
+
+		/**
+		 * A new cursor for the SQL (any old cursor of this number is dropped). A bare ? that HSQLDB
+		 * cannot type (state 42567) is prepared again with casts to the values' types.
+		 */
+		Cursor prepare(String sql, ListItem[] values, String keys) throws SQLException {
+			drop(cursor);
+			Cursor c = new Cursor();
+			c.keys = keys;
+			c.sql = translate(sql, null);
+			try {
+				c.ps = prepare(c.sql, keys);
+			} catch (SQLException e) {
+				if (!"42567".equals(e.getSQLState()) || values == null)
+					throw e;
+				c.sql = translate(sql, values);
+				c.ps = prepare(c.sql, keys);
+			}
+			return c;
+		}
+
+		/** keys: null none, "-1" all generated keys, digits a column index, else a column name. */
+		PreparedStatement prepare(String sql, String keys) throws SQLException {
+			if (keys == null)
+				return db.prepareStatement(sql);
+			if (keys.equals("-1"))
+				return db.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+			if (keys.matches("\\d+"))
+				return db.prepareStatement(sql, new int[] {Integer.parseInt(keys)});
+			return db.prepareStatement(sql, new String[] {keys});
+		}
+
+		void bind(PreparedStatement ps, ListItem[] set) throws SQLException {
+			ParameterMetaData md = ps.getParameterMetaData();
+			for (int i = 1; i <= set.length; i++) {
+				int t = md.getParameterType(i);
+				Object v = value(set[i - 1], t);
+				if (v == null)
+					ps.setNull(i, t);
+				else
+					ps.setObject(i, v);
+			}
+		}
+
+		void drop(int n) {
+			Cursor c = cursors.remove(n);
+			if (c != null)
+				c.close();
+		}
+
+		/**
+		 * The next block of the cursor's result: whole rows, at most BLOCK_ROWS or BLOCK_BYTES
+		 * (at least one row); error 0 while rows remain, else 100 (and the result is closed).
+		 */
+		void sendBlock(Cursor c) throws SQLException, IOException {
+			SysList r = list();
+			for (int rows = 0;; rows++) {
+				if (c.pending == null && c.rs != null && c.rs.next())
+					c.pending = row(c.rs);
+				if (c.pending == null)
+					break;
+				if (rows > 0 && (rows == BLOCK_ROWS || r.getLength() - CacheMsgHeader.HEADER_SIZE + c.pending.getLength() > BLOCK_BYTES)) {
+					reply(0, r);
+					return;
+				}
+				r.append(c.pending);
+				c.pending = null;
+			}
+			c.closeResult();
+			reply(100, r);
+		}
+
+		/** columnInfo: [cnt] then per column name, type, precision, scale, nullable, label, table, schema, catalog, flags. */
+		void columnInfo(SysList r, ResultSetMetaData md) throws SQLException {
+			r.set(md.getColumnCount());
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				r.set(md.getColumnName(i));
+				r.set(md.getColumnType(i));
+				r.set(md.getPrecision(i));
+				r.set(md.getScale(i));
+				r.set(md.isNullable(i));
+				r.set(md.getColumnLabel(i));
+				r.set(md.getTableName(i));
+				r.set(md.getSchemaName(i));
+				r.set(md.getCatalogName(i));
+				char[] flags = new char[12];
+				flags[0] = (char)(md.isAutoIncrement(i) ? 1 : 0);
+				flags[1] = (char)(md.isCaseSensitive(i) ? 1 : 0);
+				flags[2] = (char)(md.isCurrency(i) ? 1 : 0);
+				flags[3] = (char)(md.isReadOnly(i) ? 1 : 0);
+				r.set(new String(flags));
+			}
+		}
+
+		/** parameterInfo: [cnt] then per parameter type, precision, scale, nullable; then addToServerCache. */
+		void paramInfo(SysList r, PreparedStatement ps, int cache) throws SQLException {
+			ParameterMetaData md = ps.getParameterMetaData();
+			r.set(md.getParameterCount());
+			for (int i = 1; i <= md.getParameterCount(); i++) {
+				r.set(md.getParameterType(i));
+				r.set(md.getPrecision(i));
+				r.set(md.getScale(i));
+				r.set(md.isNullable(i));
+			}
+			r.set(cache);
+		}
+
+		/** One row, an element per column; LOBs are sent as their text or bytes. */
+		SysList row(ResultSet rs) throws SQLException {
+			SysList row = new SysList();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				Object v = rs.getObject(i);
+				if (v instanceof Clob)
+					v = ((Clob)v).getSubString(1, (int)((Clob)v).length());
+				else if (v instanceof Blob)
+					v = ((Blob)v).getBytes(1, (int)((Blob)v).length());
+				row.setParameter(v);
+			}
+			return row;
+		}
+
+		/* Reading the request body */
+
+		ListItem next() throws SQLException {
+			if (!item.hasNext())
+				throw new CacheList.NoMoreDataException();
+			item.nextOffset = CacheList.getListElement(item.nextOffset, item);
+			return item;
+		}
+
+		int nextInt() throws SQLException {
+			return CacheList.getInt(next());
+		}
+
+		String nextString() throws SQLException {
+			return CacheList.getString(next(), null);
+		}
+
+		/** paraminfo: [count] then count pairs (type, format); not used here. */
+		void skipParamInfo() throws SQLException {
+			for (int n = 2 * nextInt(); n > 0; n--)
+				next();
+		}
+
+		/** params: [sets][count] then sets * count values. */
+		List<ListItem[]> params() throws SQLException {
+			int sets = nextInt(), n = nextInt();
+			List<ListItem[]> list = new ArrayList<ListItem[]>();
+			for (int s = 0; s < sets; s++) {
+				ListItem[] set = new ListItem[n];
+				for (int i = 0; i < n; i++)
+					set[i] = next().clone();
+				list.add(set);
+			}
+			return list;
+		}
+
+		/* Writing replies */
+
+		SysList list() {
+			SysList r = new SysList();
+			r.reserveHeader();
+			return r;
+		}
+
+		/** Sends r with the request's count and cursor and the error code in the type field. */
+		void reply(int error, SysList r) throws IOException {
+			r.writeContinuationHeader(cursor, new byte[] {(byte)error, (byte)(error >> 8)}, false);
+			r.setHeaderLengthAndCount(count);
+			out.write(r.getBuffer(), 0, r.getLength());
+			out.flush();
+		}
+
+		/** Error 400 [message, SQLState] (417 for a refused login); a failed update adds its counts and -3. */
+		void sendError(SQLException e) throws IOException {
+			SysList r = list();
+			try {
+				r.set(e.getMessage());
+				r.set(e.getSQLState());
+				if (e instanceof Failure) {
+					Failure f = (Failure)e;
+					for (int n : f.counts)
+						r.set(n);
+					for (int i = f.counts.size(); i < Math.max(f.total, f.counts.size() + 1); i++)
+						r.set(-3);
+				}
+			} catch (SQLException x) {
+			}
+			reply(e.getErrorCode() == 417 ? 417 : 400, r);
+		}
+	}
+}

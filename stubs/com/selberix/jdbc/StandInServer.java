@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * its requests in order; every reply is computed from what HSQLDB returns.
  */
 public class StandInServer {
-	static final String DB_URL = "jdbc:hsqldb:mem:standin;hsqldb.tx=mvcc";
+	static final String DB_URL = "jdbc:hsqldb:mem:standin;hsqldb.tx=mvcc;sql.longvar_is_lob=true";
 	static final int BLOCK_BYTES = 8000, BLOCK_ROWS = 100;
 	/** Quoted text and identifiers (kept), {d|t|ts :%qpar(n)}, :%qpar(n) and ? (parameter markers). */
 	static final Pattern MARKER = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|\\{\\s*(d|t|ts)\\s+:%qpar\\(\\d+\\)\\s*\\}|:%qpar\\(\\d+\\)|\\?");
@@ -34,6 +34,7 @@ public class StandInServer {
 	static final Pattern DML = Pattern.compile("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b");
 	private final ServerSocket serverSocket;
 	private final String user, password;
+	volatile int dropped; // dropCursors() calls
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
 
 	public StandInServer(int port, String user, String password) throws IOException {
@@ -64,6 +65,11 @@ public class StandInServer {
 		Thread t = new Thread(r, "stand-in server");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Test hook: every session forgets its cursors before its next request (a re-execution then gets 404). */
+	public void dropCursors() {
+		dropped++;
 	}
 
 	public void close() {
@@ -116,6 +122,9 @@ public class StandInServer {
 	 * (for HSQLDB, which cannot type a bare ? in a select list).
 	 */
 	static String translate(String sql, ListItem[] values) throws SQLException {
+		// %ID is the row id column ID; the one the pre-parser adds to an updatable query is labelled
+		// %ROWID (columnInfo leaves it out), those it adds to subqueries and %IDADDED go.
+		sql = sql.replace("%IDADDED", "").replaceFirst("%ID ,", "ID \"%ROWID\" ,").replace("%ID ,", "").replace("%ID", "ID");
 		Matcher m = MARKER.matcher(sql);
 		StringBuffer sb = new StringBuffer();
 		int n = 0;
@@ -189,6 +198,7 @@ public class StandInServer {
 		PreparedStatement ps;
 		ResultSet rs;
 		SysList pending, generated;
+		List<SysList> rows; // a static cursor's whole result (StandInStatic)
 
 		void closeResult() {
 			pending = null;
@@ -211,13 +221,16 @@ public class StandInServer {
 	}
 
 	/** One client connection with its own HSQLDB connection. */
-	private class Session implements Runnable {
+	class Session implements Runnable {
 		final Socket socket;
 		OutputStream out;
 		Connection db;
 		final Map<Integer, Cursor> cursors = new HashMap<Integer, Cursor>();
 		final Map<String, String> options = new HashMap<String, String>();
+		final StandInStreams streams = new StandInStreams();
 		int count, cursor; // of the request being answered
+		boolean more; // its header's top bit: more parts of it follow (QuickStatement.BulkStream)
+		int dropped; // the server's dropCursors() calls seen
 		ListItem item; // read position in its body
 
 		Session(Socket socket) {
@@ -236,6 +249,7 @@ public class StandInServer {
 					in.readFully(body);
 					count = h.getCount();
 					cursor = h.getStatementID();
+					more = h.getHighBit() != 0;
 					item = new ListItem(body);
 					try {
 						open = handle(new String(h.hBuffer, 12, 2, "ISO8859_1"));
@@ -262,6 +276,12 @@ public class StandInServer {
 		boolean handle(String type) throws SQLException, IOException {
 			if (db == null && !type.equals("HS") && !type.equals("CN") && !type.equals("DC"))
 				throw new SQLException("Access Denied.", "28000", 417);
+			if (dropped != StandInServer.this.dropped) {
+				dropped = StandInServer.this.dropped;
+				for (Cursor x : cursors.values())
+					x.close();
+				cursors.clear();
+			}
 			Cursor c = cursors.get(cursor);
 			switch (type) {
 			case "HS":
@@ -324,6 +344,26 @@ public class StandInServer {
 			case "XC":
 				if (c != null)
 					c.closeResult();
+				break;
+			case "DS":
+				StandInStatic.directStatic(this, nextString());
+				break;
+			case "FS":
+				StandInStatic.fetch(this, c, nextInt(), nextInt());
+				break;
+			case "DD":
+				StandInStatic.dialect(this, nextInt(), nextString());
+				break;
+			case "QL": case "QB": case "QS": case "QT": case "QV": case "QC": case "QD": case "QR": case "QI":
+			case "QJ": case "QK": case "QF": case "QG": case "QH": case "QY": case "QA": case "QE": case "QM":
+			case "QN": case "QO": case "QP": case "QQ": case "QU": case "QW": case "QZ": case "QX":
+				new StandInQuick(this).handle(type);
+				break;
+			case "WS": case "SZ": case "RS":
+				StandInStreams.handle(this, type);
+				break;
+			case "PP": case "DP": case "SU": case "MS": case "MR":
+				StandInProcedures.handle(this, type, c);
 				break;
 			default:
 				throw new SQLException("Message type " + type + " is not supported by the stand-in server.", "0A000");
@@ -515,7 +555,7 @@ public class StandInServer {
 			ParameterMetaData md = ps.getParameterMetaData();
 			for (int i = 1; i <= set.length; i++) {
 				int t = md.getParameterType(i);
-				Object v = value(set[i - 1], t);
+				Object v = streams.value(set[i - 1], t);
 				if (v == null)
 					ps.setNull(i, t);
 				else
@@ -534,7 +574,11 @@ public class StandInServer {
 		 * (at least one row); error 0 while rows remain, else 100 (and the result is closed).
 		 */
 		void sendBlock(Cursor c) throws SQLException, IOException {
-			SysList r = list();
+			sendBlock(c, list());
+		}
+
+		/** The same after what r already holds. */
+		void sendBlock(Cursor c, SysList r) throws SQLException, IOException {
 			for (int rows = 0;; rows++) {
 				if (c.pending == null && c.rs != null && c.rs.next())
 					c.pending = row(c.rs);
@@ -553,10 +597,11 @@ public class StandInServer {
 
 		/** columnInfo: [cnt] then per column name, type, precision, scale, nullable, label, table, schema, catalog, flags. */
 		void columnInfo(SysList r, ResultSetMetaData md) throws SQLException {
-			r.set(md.getColumnCount());
-			for (int i = 1; i <= md.getColumnCount(); i++) {
+			int first = md.getColumnCount() > 0 && "%ROWID".equals(md.getColumnLabel(1)) ? 2 : 1; // rows still carry it
+			r.set(md.getColumnCount() - first + 1);
+			for (int i = first; i <= md.getColumnCount(); i++) {
 				r.set(md.getColumnName(i));
-				r.set(md.getColumnType(i));
+				r.set(StandInStreams.type(md.getColumnType(i)));
 				r.set(md.getPrecision(i));
 				r.set(md.getScale(i));
 				r.set(md.isNullable(i));
@@ -569,6 +614,7 @@ public class StandInServer {
 				flags[1] = (char)(md.isCaseSensitive(i) ? 1 : 0);
 				flags[2] = (char)(md.isCurrency(i) ? 1 : 0);
 				flags[3] = (char)(md.isReadOnly(i) ? 1 : 0);
+				flags[11] = (char)("ID".equals(md.getColumnName(i)) ? 1 : 0);
 				r.set(new String(flags));
 			}
 		}
@@ -578,7 +624,7 @@ public class StandInServer {
 			ParameterMetaData md = ps.getParameterMetaData();
 			r.set(md.getParameterCount());
 			for (int i = 1; i <= md.getParameterCount(); i++) {
-				r.set(md.getParameterType(i));
+				r.set(StandInStreams.type(md.getParameterType(i)));
 				r.set(md.getPrecision(i));
 				r.set(md.getScale(i));
 				r.set(md.isNullable(i));
@@ -586,16 +632,11 @@ public class StandInServer {
 			r.set(cache);
 		}
 
-		/** One row, an element per column; LOBs are sent as their text or bytes. */
+		/** One row, an element per column; CLOBs and BLOBs are sent as stream references (StandInStreams). */
 		SysList row(ResultSet rs) throws SQLException {
 			SysList row = new SysList();
 			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				Object v = rs.getObject(i);
-				if (v instanceof Clob)
-					v = ((Clob)v).getSubString(1, (int)((Clob)v).length());
-				else if (v instanceof Blob)
-					v = ((Blob)v).getBytes(1, (int)((Blob)v).length());
-				row.setParameter(v);
+				row.setParameter(streams.ref(rs.getObject(i)));
 			}
 			return row;
 		}

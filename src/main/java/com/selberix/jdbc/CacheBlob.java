@@ -2,18 +2,20 @@ package com.selberix.jdbc;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.io.Writer;
 import java.sql.*;
+import java.util.Arrays;
 
-// PLACEHOLDER (issue 8)
+/**
+ * A LONGVARBINARY value held by the server; its streams share this one and start at its beginning.
+ */
 class CacheBlob extends RealStream implements Blob {
 	CacheBlob(CacheConnection conn, byte[] oref, int cursor) throws SQLException {
-		super(conn, null, oref, cursor, 0, 0, 0);
+		super(conn, null, oref, cursor, 1, Types.LONGVARBINARY, 0);
+		getStreamSize();
 	}
 
 	public long length() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		return size;
 	}
 
 	public long position(Blob p1, long p2) throws SQLException {
@@ -24,12 +26,15 @@ class CacheBlob extends RealStream implements Blob {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public byte[] getBytes(long p1, int p2) throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+	public byte[] getBytes(long pos, int length) throws SQLException {
+		if (pos < 1 || length < 0)
+			throw new SQLException("Invalid position or length.", "S1009");
+		byte[] b = ((CacheInputStream) getBinaryStream()).toByte();
+		releaseReadLock();
+		return Arrays.copyOfRange(b, (int) Math.min(pos - 1, size), (int) Math.min(pos - 1 + length, size));
 	}
 
 	public void free() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
 	}
 
 	public InputStream getBinaryStream(long p1, long p2) throws SQLException {
@@ -37,7 +42,8 @@ class CacheBlob extends RealStream implements Blob {
 	}
 
 	public InputStream getBinaryStream() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		releaseReadLock();
+		return new CacheInputStream(this);
 	}
 
 	public int setBytes(long p1, byte[] p2) throws SQLException {

@@ -575,6 +575,8 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 			if (execParameter == null)
 				throw new SQLException("No such parameter: " + parameterName);
 			execParameter.value = obj;
+			// an input bind, as Parameter.bind: bindExecParameters skips an UNKNOWN mode
+			execParameter.mode = execParameter.mode == 4 || execParameter.mode == 2 ? 2 : 1;
 			execParameter.bound = true;
 		} else {
 			int index = getParameterNumber(parameterName);

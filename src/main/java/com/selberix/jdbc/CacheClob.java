@@ -6,14 +6,26 @@ import java.io.Reader;
 import java.io.Writer;
 import java.sql.*;
 
-// PLACEHOLDER (issue 8)
+/**
+ * A LONGVARCHAR value held by the server; its streams share this one and start at its beginning.
+ * Lengths and positions count characters, so they read the whole text once.
+ */
 class CacheClob extends RealStream implements Clob {
+	private String text;
+
 	CacheClob(CacheConnection conn, byte[] oref, int cursor) throws SQLException {
-		super(conn, null, oref, cursor, 0, 0, 0);
+		super(conn, null, oref, cursor, 0, Types.LONGVARCHAR, 0);
+		getStreamSize();
+	}
+
+	String text() throws SQLException {
+		if (text == null)
+			text = ((CacheReader) getCharacterStream()).toUnicodeString();
+		return text;
 	}
 
 	public long length() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		return text().length();
 	}
 
 	public long position(String p1, long p2) throws SQLException {
@@ -25,11 +37,14 @@ class CacheClob extends RealStream implements Clob {
 	}
 
 	public void free() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		text = null;
 	}
 
-	public String getSubString(long p1, int p2) throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+	public String getSubString(long pos, int length) throws SQLException {
+		String s = text();
+		if (pos < 1 || length < 0)
+			throw new SQLException("Invalid position or length.", "S1009");
+		return s.substring((int) Math.min(pos - 1, s.length()), (int) Math.min(pos - 1 + length, s.length()));
 	}
 
 	public Reader getCharacterStream(long p1, long p2) throws SQLException {
@@ -37,11 +52,13 @@ class CacheClob extends RealStream implements Clob {
 	}
 
 	public Reader getCharacterStream() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		releaseReadLock();
+		return new CacheReader(new CacheInputStream(this));
 	}
 
 	public InputStream getAsciiStream() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		releaseReadLock();
+		return new CacheInputStream(this);
 	}
 
 	public int setString(long p1, String p2) throws SQLException {

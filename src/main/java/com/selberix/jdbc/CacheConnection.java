@@ -52,6 +52,10 @@ public class CacheConnection extends CacheWrapper implements Connection {
 	static final byte[] EXECUTE_MULTIPLE_RESULT_SETS = {'M', 'S'};
 	static final byte[] GET_CACHE_RESULT_SET_OBJECT = {'R', 'O'};
 	static final byte[] GET_STRUCT_OBJECT = {'S', 'O'};
+	// server streams (RealStream): [ref, "" for a new one][bytes] -> [ref]; [ref] -> [size] or 403; [ref][offset][length] -> the bytes
+	static final byte[] STREAM_WRITE = {'W', 'S'};
+	static final byte[] STREAM_SIZE = {'S', 'Z'};
+	static final byte[] STREAM_READ = {'R', 'S'};
 	// object access (QuickStatement)
 	static final byte[] QUICK_LOAD = {'Q', 'L'};
 	static final byte[] QUICK_BULK_LOAD = {'Q', 'B'};
@@ -120,10 +124,17 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		boolean matches(CacheStatement stmt) throws SQLException {
 			if (sqlText == null || !sqlText.equals(stmt.sqlText))
 				return false;
+			// a call written with "? =" and one written without are different cursors
+			if (namesReturnValue(hasReturnValue) != namesReturnValue(stmt.hasReturnValue))
+				return false;
 			if (additionalParameterInfo == null || stmt.additionalParameterInfo == null)
 				return additionalParameterInfo == stmt.additionalParameterInfo;
 			return CacheStatement.compareParInfoString(additionalParameterInfo, stmt.additionalParameterInfo);
 		}
+	}
+
+	static boolean namesReturnValue(int hasReturnValue) {
+		return hasReturnValue == CacheStatement.HAS_RETURN_VALUE || hasReturnValue == CacheStatement.NULL_RETURN_VALUE;
 	}
 
 	/**
@@ -508,9 +519,36 @@ public class CacheConnection extends CacheWrapper implements Connection {
 	 * The database's object factory, which turns a serialized STRUCT into a java.sql.Struct.
 	 */
 	static final class Database {
+		/**
+		 * A serialized STRUCT is [SQL type name] then one element per attribute; the attributes
+		 * are given as their text.
+		 */
 		ObjectFactory getObjectFactory(CacheConnection conn) throws SQLException {
-			// PLACEHOLDER (issue 6)
-			throw new SQLFeatureNotSupportedException();
+			return new ObjectFactory() {
+				public Object deserialize(SysList list) throws SQLException {
+					final String typeName = list.getString();
+					final List<Object> attributes = new ArrayList<Object>();
+					try {
+						for (;;)
+							attributes.add(list.getString());
+					} catch (CacheList.NoMoreDataException e) {
+						// all attributes read
+					}
+					return new Struct() {
+						public String getSQLTypeName() {
+							return typeName;
+						}
+
+						public Object[] getAttributes() {
+							return attributes.toArray();
+						}
+
+						public Object[] getAttributes(Map<String, Class<?>> map) throws SQLException {
+							throw new SQLFeatureNotSupportedException();
+						}
+					};
+				}
+			};
 		}
 	}
 

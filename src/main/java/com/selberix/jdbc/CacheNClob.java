@@ -1,12 +1,11 @@
 package com.selberix.jdbc;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.io.Writer;
-import java.sql.*;
+import java.sql.NClob;
+import java.sql.SQLException;
 
-// PLACEHOLDER (issue 8)
+/**
+ * A LONGVARCHAR value read as an NClob.
+ */
 class CacheNClob extends CacheClob implements NClob {
 	CacheNClob(CacheConnection conn, byte[] oref, int cursor) throws SQLException {
 		super(conn, oref, cursor);

@@ -61,7 +61,8 @@ public class CachePreparedStatement extends CacheStatement implements PreparedSt
 	public synchronized ResultSet executeQuery() throws SQLException {
 		checkOpen();
 		genericExecuteCalled = true;
-		Query(sqlText);
+		if (!executeCall(true))
+			Query(sqlText);
 		if (multipleResultSets)
 			columnInfo(input.wire);
 		updateCnt = -1;
@@ -71,7 +72,8 @@ public class CachePreparedStatement extends CacheStatement implements PreparedSt
 	public synchronized int executeUpdate() throws SQLException {
 		checkOpen();
 		genericExecuteCalled = true;
-		Update(sqlText);
+		if (!executeCall(false))
+			Update(sqlText);
 		if (parameterSets == 0)
 			updateCnt = input.wire.getInt();
 		if (statementType == STMT_USE)
@@ -80,12 +82,48 @@ public class CachePreparedStatement extends CacheStatement implements PreparedSt
 	}
 
 	public synchronized boolean execute() throws SQLException {
+		// a callable's result sets are left for getResultSet, which reads their column info
+		if (this instanceof CacheCallableStatement && !isUpdateCall()) {
+			checkOpen();
+			genericExecuteCalled = true;
+			executeCall(true);
+			updateCnt = -1;
+			return true;
+		}
 		if (statementType == QUERY || statementType == SQL_DIALECT) {
 			executeQuery();
 			return true;
 		}
 		executeUpdate();
 		return false;
+	}
+
+	/**
+	 * A callable statement runs its prepared procedure as the server described it (or as a cached
+	 * prepare of the same call did); false leaves the execution to Query or Update, where a
+	 * prepared call takes the call path again.
+	 */
+	private boolean executeCall(boolean query) throws SQLException {
+		if (!(this instanceof CacheCallableStatement)) {
+			if (statementType == PREPARED_CALL_QUERY || statementType == PREPARED_CALL_UPDATE
+					|| statementType == DIRECT_CALL_QUERY || statementType == DIRECT_CALL_UPDATE)
+				statementType = CALL;
+			return false;
+		}
+		if (execParams != null)
+			bindExecParameters();
+		validateParameters();
+		if (query == isUpdateCall())
+			throw new SQLException(query ? "executeQuery called with a non-query." : "executeUpdate called with a query.", "24000", 24000);
+		if (query)
+			storedProcedureQuery();
+		else
+			storedProcedureUpdate();
+		return true;
+	}
+
+	private boolean isUpdateCall() {
+		return statementType == UPDATE || statementType == DIRECT_CALL_UPDATE || statementType == PREPARED_CALL_UPDATE;
 	}
 
 	/**

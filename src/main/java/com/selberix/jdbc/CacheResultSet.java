@@ -190,7 +190,13 @@ class CacheResultSet extends CacheWrapper implements ResultSet {
 		return wasNull;
 	}
 
-	public String getString(int i) throws SQLException { return read(i, CacheBufferRO::getString); }
+	public String getString(int i) throws SQLException {
+		if (isStreamColumn(i)) {
+			Reader r = getCharacterStream(i);
+			return r == null ? null : ((CacheReader) r).toUnicodeString();
+		}
+		return read(i, CacheBufferRO::getString);
+	}
 	public boolean getBoolean(int i) throws SQLException { return read(i, CacheBufferRO::getBoolean); }
 	public byte getByte(int i) throws SQLException { return (byte) getShort(i); }
 	public short getShort(int i) throws SQLException { return read(i, CacheBufferRO::getShort); }
@@ -200,7 +206,13 @@ class CacheResultSet extends CacheWrapper implements ResultSet {
 	public double getDouble(int i) throws SQLException { return read(i, CacheBufferRO::getDouble); }
 	public BigDecimal getBigDecimal(int i) throws SQLException { return read(i, CacheBufferRO::getBigDecimal); }
 	public BigDecimal getBigDecimal(int i, int scale) throws SQLException { return read(i, (w, o) -> w.getBigDecimal(o, scale)); }
-	public byte[] getBytes(int i) throws SQLException { return read(i, CacheBufferRO::getByteArray); }
+	public byte[] getBytes(int i) throws SQLException {
+		if (isStreamColumn(i)) {
+			CacheInputStream s = stream(i, 1);
+			return s == null ? null : s.toByte();
+		}
+		return read(i, CacheBufferRO::getByteArray);
+	}
 	public Date getDate(int i) throws SQLException { return read(i, CacheBufferRO::getDate); }
 	public Date getDate(int i, Calendar cal) throws SQLException { return read(i, (w, o) -> w.getDate(o, cal)); }
 	public Time getTime(int i) throws SQLException { return read(i, CacheBufferRO::getTime); }
@@ -228,12 +240,39 @@ class CacheResultSet extends CacheWrapper implements ResultSet {
 	}
 
 	/**
-	 * LONGVARCHAR and LONGVARBINARY columns hold a server stream reference (issue 8); other columns
+	 * LONGVARCHAR and LONGVARBINARY columns hold a server stream reference; other columns
 	 * are read inline and their streams are closed on the next row.
 	 */
 	boolean isStreamColumn(int i) throws SQLException {
 		int type = statement.getColumnType(checkColumn(i));
 		return type == Types.LONGVARCHAR || type == Types.LONGVARBINARY;
+	}
+
+	/**
+	 * The server stream of a LONGVARCHAR or LONGVARBINARY column as characters (streamType 0) or
+	 * bytes (1); null when the column is null.
+	 */
+	CacheInputStream stream(int i, int streamType) throws SQLException {
+		String oid = read(i, CacheBufferRO::getString);
+		if (oid == null)
+			return null;
+		CacheInputStream s = new CacheInputStream(statement.connection, oid, statement.serverCursorNumber, streamType, statement.getColumnType(i), statement.getMaxFieldSize());
+		return s.isNull() ? null : s;
+	}
+
+	/**
+	 * A Blob ('B'), NClob ('N') or Clob over a LONGVARCHAR or LONGVARBINARY column.
+	 */
+	private RealStream lob(int i, char kind) throws SQLException {
+		if (!isStreamColumn(i))
+			throw new SQLException("Restricted data type attribute violation.", "07006", 7006);
+		String oid = read(i, CacheBufferRO::getString);
+		if (oid == null)
+			return null;
+		CacheConnection c = statement.connection;
+		int scn = statement.serverCursorNumber;
+		RealStream s = kind == 'B' ? new CacheBlob(c, oid.getBytes(), scn) : kind == 'N' ? new CacheNClob(c, oid.getBytes(), scn) : new CacheClob(c, oid.getBytes(), scn);
+		return s.isNull() ? null : s;
 	}
 
 	<T extends Closeable> T literal(T stream) {
@@ -243,22 +282,24 @@ class CacheResultSet extends CacheWrapper implements ResultSet {
 	}
 
 	public Reader getCharacterStream(int i) throws SQLException {
-		if (isStreamColumn(i))
-			throw new SQLFeatureNotSupportedException(); // issue 8
+		if (isStreamColumn(i)) {
+			CacheInputStream s = stream(i, 0);
+			return s == null ? null : new CacheReader(s);
+		}
 		String s = getString(i);
 		return s == null ? null : literal(new StringReader(s));
 	}
 
 	public InputStream getAsciiStream(int i) throws SQLException {
 		if (isStreamColumn(i))
-			throw new SQLFeatureNotSupportedException(); // issue 8
+			return stream(i, 0);
 		String s = getString(i);
 		return s == null ? null : literal(new ByteArrayInputStream(s.getBytes(StandardCharsets.US_ASCII)));
 	}
 
 	public InputStream getBinaryStream(int i) throws SQLException {
 		if (isStreamColumn(i))
-			throw new SQLFeatureNotSupportedException(); // issue 8
+			return stream(i, 1);
 		byte[] b = getBytes(i);
 		return b == null ? null : literal(new ByteArrayInputStream(b));
 	}
@@ -396,12 +437,12 @@ class CacheResultSet extends CacheWrapper implements ResultSet {
 	public boolean relative(int rows) throws SQLException { throw notScrollable(); }
 	public boolean previous() throws SQLException { throw notScrollable(); }
 
-	public Clob getClob(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); } // issue 8
-	public Clob getClob(String label) throws SQLException { throw new SQLFeatureNotSupportedException(); } // issue 8
-	public NClob getNClob(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); } // issue 8
-	public NClob getNClob(String label) throws SQLException { throw new SQLFeatureNotSupportedException(); } // issue 8
-	public Blob getBlob(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); } // issue 8
-	public Blob getBlob(String label) throws SQLException { throw new SQLFeatureNotSupportedException(); } // issue 8
+	public Clob getClob(int i) throws SQLException { return (Clob) lob(i, 'C'); }
+	public Clob getClob(String label) throws SQLException { return getClob(findColumn(label)); }
+	public NClob getNClob(int i) throws SQLException { return (NClob) lob(i, 'N'); }
+	public NClob getNClob(String label) throws SQLException { return getNClob(findColumn(label)); }
+	public Blob getBlob(int i) throws SQLException { return (Blob) lob(i, 'B'); }
+	public Blob getBlob(String label) throws SQLException { return getBlob(findColumn(label)); }
 	public InputStream getUnicodeStream(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	public InputStream getUnicodeStream(String label) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 	public Object getObject(int i, Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException(); }

@@ -330,7 +330,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
     validateParameters();
     if (statementType == CALL) {
       executeStoredProcedure();
-      if (statementType != DIRECT_CALL_QUERY)
+      if (statementType != DIRECT_CALL_QUERY && statementType != PREPARED_CALL_QUERY)
         throw new SQLException("executeQuery called with a non-query.", "24000", 24000);
       return;
     }
@@ -506,7 +506,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
     validateParameters();
     if (statementType == CALL) {
       executeStoredProcedure();
-      if (statementType == DIRECT_CALL_QUERY)
+      if (statementType == DIRECT_CALL_QUERY || statementType == PREPARED_CALL_QUERY)
         throw new SQLException("executeUpdate called with a query.", "24000", 24000);
       return;
     }
@@ -795,9 +795,10 @@ public class CacheStatement extends CacheWrapper implements Statement{
     preparse(sql);
     genericExecuteCalled = true;
     if (statementType == QUERY || statementType == SQL_DIALECT) {
-      Query(sql);
       updateCnt = -1;
-      return true;
+      Query(sql);
+      // a dialect statement may answer with an update count (directExecuteDialect)
+      return statementType != SQL_DIALECT || updateCnt < 0;
     } else if (statementType == CALLWITHRESULT)
       throw new SQLException("No output parameters allowed.");
     else if (statementType == CALL) {

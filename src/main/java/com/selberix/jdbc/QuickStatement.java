@@ -804,8 +804,8 @@ public class QuickStatement {
 			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
 				return null;
 			
-			// The row id is read straight from the reply wire, not from a nested list.
-			return getObject(connection.inMessage.wire, rowIDType);
+			// The row id is the reply's first element, not a nested list.
+			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
 		}
 	}
 
@@ -820,7 +820,7 @@ public class QuickStatement {
 			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
 				return null;
 			
-			return getObject(connection.inMessage.wire, rowIDType);
+			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
 		}
 	}
 
@@ -836,7 +836,7 @@ public class QuickStatement {
 			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
 				return null;
 			
-			return getObject(connection.inMessage.wire, rowIDType);
+			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
 		}
 	}
 	
@@ -852,7 +852,7 @@ public class QuickStatement {
 			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
 				return null;
 			
-			return getObject(connection.inMessage.wire, rowIDType);
+			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
 		}
 	}
 
@@ -1484,7 +1484,7 @@ public class QuickStatement {
 			connection.outMessage.send(connection.messageCount.getCount());
 
 			input.readMessage(cursorNumber,0, 0);
-			return connection.inMessage.wire.getSysList(connection.connectionInfo);
+			return input.wire.getSysList(connection.connectionInfo);
 		}
 	}
 

@@ -34,6 +34,7 @@ class StandInProcedures {
 		int type;
 		boolean function;
 		List<Param> params = new ArrayList<Param>();
+		StandInStreams streams;
 
 		int args() {
 			return params.size() - (function ? 1 : 0);
@@ -112,7 +113,7 @@ class StandInProcedures {
 				Param p = new Param();
 				p.name = rs.getString("COLUMN_NAME");
 				p.mode = rs.getInt("COLUMN_TYPE");
-				p.type = rs.getInt("DATA_TYPE");
+				p.type = StandInStreams.type(rs.getInt("DATA_TYPE"));
 				p.precision = rs.getInt("PRECISION");
 				p.scale = rs.getInt("SCALE");
 				p.nullable = rs.getInt("NULLABLE");
@@ -128,13 +129,14 @@ class StandInProcedures {
 			Param p = new Param();
 			p.name = "";
 			p.mode = DatabaseMetaData.procedureColumnReturn;
-			p.type = c.ps.getMetaData().getColumnType(1);
+			p.type = StandInStreams.type(c.ps.getMetaData().getColumnType(1));
 			p.precision = c.ps.getMetaData().getPrecision(1);
 			p.scale = c.ps.getMetaData().getScale(1);
 			p.nullable = c.ps.getMetaData().isNullable(1);
 			c.params.add(0, p);
 		}
 		c.kind = 'P';
+		c.streams = s.streams;
 		s.drop(s.cursor);
 		s.cursors.put(s.cursor, c);
 		return c;
@@ -162,8 +164,9 @@ class StandInProcedures {
 
 	/**
 	 * Runs the call with one value per argument (an OUT argument's is not bound; undefined binds
-	 * NULL) and adds one element per parameter: the return value, OUT and INOUT values, undefined
-	 * for IN. Returns the update count; the first result set is left as the cursor's result.
+	 * NULL) and adds one element per parameter: the return value, OUT and INOUT values (a CLOB or
+	 * BLOB as a stream reference), undefined for IN. Returns the update count; the first result set
+	 * is left as the cursor's result.
 	 */
 	static int run(SysList r, Call c, ListItem[] values) throws SQLException {
 		if (values.length != c.args())
@@ -175,7 +178,7 @@ class StandInProcedures {
 			Param p = c.params.get(first + i);
 			if (p.mode == DatabaseMetaData.procedureColumnOut)
 				continue;
-			Object v = StandInServer.value(values[i], p.type);
+			Object v = c.streams.value(values[i], p.type);
 			if (v == null)
 				cs.setNull(i + 1, p.type);
 			else
@@ -186,14 +189,14 @@ class StandInProcedures {
 		c.rs = cs.getResultSet();
 		if (c.function) {
 			c.rs.next();
-			r.setParameter(c.rs.getObject(1));
+			r.setParameter(c.streams.ref(c.rs.getObject(1)));
 			c.closeResult();
 		}
 		for (int i = 0; i < values.length; i++)
 			if (c.params.get(first + i).mode == DatabaseMetaData.procedureColumnIn)
 				r.setUndefined();
 			else
-				r.setParameter(cs.getObject(i + 1));
+				r.setParameter(c.streams.ref(cs.getObject(i + 1)));
 		return count;
 	}
 

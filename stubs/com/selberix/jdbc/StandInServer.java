@@ -119,9 +119,9 @@ public class StandInServer {
 	/**
 	 * The SQL as HSQLDB takes it: each parameter marker becomes ?, a {d|t|ts ...} one a CAST to
 	 * DATE, TIME or TIMESTAMP. With values, the other markers are cast to the type of the value
-	 * (for HSQLDB, which cannot type a bare ? in a select list).
+	 * (for HSQLDB, which cannot type a bare ? in places such as ? = ?).
 	 */
-	static String translate(String sql, ListItem[] values) throws SQLException {
+	static String translate(String sql, ListItem[] values) {
 		// %ID is the row id column ID; the one the pre-parser adds to an updatable query is labelled
 		// %ROWID (columnInfo leaves it out), those it adds to subqueries and %IDADDED go.
 		sql = sql.replace("%IDADDED", "").replaceFirst("%ID ,", "ID \"%ROWID\" ,").replace("%ID ,", "").replace("%ID", "ID");
@@ -143,18 +143,12 @@ public class StandInServer {
 		return sb.toString();
 	}
 
-	private static String cast(ListItem li) throws SQLException {
+	/** Wide types, so the cursor can run again with other values. */
+	private static String cast(ListItem li) {
 		if (li.isNull)
 			return "?";
-		if (li.type == CacheList.STRING || li.type == CacheList.UNICODE)
-			return "CAST(? AS VARCHAR(" + Math.max(1, CacheList.getString(li, null).length()) + "))";
-		if (li.type == CacheList.DOUBLE)
-			return "CAST(? AS DOUBLE)";
-		BigDecimal d = CacheList.getBigDecimal(li);
-		if (li.type < CacheList.DECIMAL)
-			return d.compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) <= 0 && d.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) >= 0 ? "CAST(? AS INTEGER)" : "CAST(? AS BIGINT)";
-		int s = Math.max(0, d.scale());
-		return "CAST(? AS DECIMAL(" + Math.max(1, Math.max(0, d.precision() - d.scale()) + s) + "," + s + "))";
+		return "CAST(? AS " + (li.type == CacheList.STRING || li.type == CacheList.UNICODE ? "VARCHAR(32768)"
+				: li.type == CacheList.DOUBLE ? "DOUBLE" : li.type < CacheList.DECIMAL ? "BIGINT" : "DECIMAL(128,32)") + ")";
 	}
 
 	/** A request value as HSQLDB takes it for a parameter of SQL type t. */

@@ -124,4 +124,18 @@ public class StreamTest {
 		}
 		assertEquals(150, n);
 	}
+
+	/** A LONGVARCHAR OUT parameter is read through getClob. */
+	@Test
+	public void clobOutParameter() throws Exception {
+		conn.createStatement().executeUpdate("CREATE PROCEDURE ST_TEXT(IN N INT, OUT T CLOB) BEGIN ATOMIC SET T = REPEAT('xyz', N); END");
+		CallableStatement cs = conn.prepareCall("{call ST_TEXT(?,?)}");
+		cs.setInt(1, 15000);
+		cs.registerOutParameter(2, Types.LONGVARCHAR);
+		cs.execute();
+		String text = new String(new char[15000]).replace("\0", "xyz");
+		Clob clob = cs.getClob(2);
+		assertEquals(text.length(), clob.length());
+		assertEquals(text, clob.getSubString(1, (int)clob.length()));
+	}
 }

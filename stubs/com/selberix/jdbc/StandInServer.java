@@ -516,7 +516,8 @@ public class StandInServer {
 
 		/**
 		 * A new cursor for the SQL (any old cursor of this number is dropped). A bare ? that HSQLDB
-		 * cannot type (state 42567) is prepared again with casts to the values' types.
+		 * cannot type (state 42567, or a general error as in REPEAT(?, ?)) is prepared again with
+		 * casts to the values' types.
 		 */
 		Cursor prepare(String sql, ListItem[] values, String keys) throws SQLException {
 			drop(cursor);
@@ -526,7 +527,7 @@ public class StandInServer {
 			try {
 				c.ps = prepare(c.sql, keys);
 			} catch (SQLException e) {
-				if (!"42567".equals(e.getSQLState()) || values == null)
+				if (!"42567".equals(e.getSQLState()) && e.getErrorCode() != -458 || values == null)
 					throw e;
 				c.sql = translate(sql, values);
 				c.ps = prepare(c.sql, keys);

@@ -30,6 +30,7 @@ public class StandInServer {
 	/** Quoted text and identifiers (kept), {d|t|ts :%qpar(n)}, :%qpar(n) and ? (parameter markers). */
 	static final Pattern MARKER = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|\\{\\s*(d|t|ts)\\s+:%qpar\\(\\d+\\)\\s*\\}|:%qpar\\(\\d+\\)|\\?");
 	static final Pattern SET_OPTION = Pattern.compile("(?is)\\s*SET\\s+OPTION\\s+(\\S+?)\\s*=\\s*(.*?)\\s*");
+	static final Pattern ORDER_POSITION = Pattern.compile("(?i)(%IDADDED|,)(\\s*)(\\d+)(?=\\s*(,|ASC\\b|DESC\\b|NULLS\\b|$))");
 	static final Pattern USE = Pattern.compile("(?is)\\s*USE\\s+(\\S+)\\s*");
 	static final Pattern DML = Pattern.compile("(?is)\\s*(INSERT|UPDATE|DELETE|MERGE)\\b");
 	private final ServerSocket serverSocket;
@@ -124,6 +125,13 @@ public class StandInServer {
 	static String translate(String sql, ListItem[] values) {
 		// %ID is the row id column ID; the one the pre-parser adds to an updatable query is labelled
 		// %ROWID (columnInfo leaves it out), those it adds to subqueries and %IDADDED go.
+		// After %IDADDED (ORDER BY of such a query) a column number counts the added column too.
+		Matcher o = ORDER_POSITION.matcher(sql);
+		StringBuffer ob = new StringBuffer();
+		o.region(sql.contains("%IDADDED") ? sql.indexOf("%IDADDED") : sql.length(), sql.length());
+		while (o.find())
+			o.appendReplacement(ob, o.group(1) + o.group(2) + (Integer.parseInt(o.group(3)) + 1));
+		sql = o.appendTail(ob).toString();
 		sql = sql.replace("%IDADDED", "").replaceFirst("%ID ,", "ID \"%ROWID\" ,").replace("%ID ,", "").replace("%ID", "ID");
 		Matcher m = MARKER.matcher(sql);
 		StringBuffer sb = new StringBuffer();

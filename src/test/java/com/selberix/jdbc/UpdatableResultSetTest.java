@@ -84,7 +84,8 @@ public class UpdatableResultSetTest {
 
 	@Test
 	public void deleteRow() throws Exception {
-		ResultSet rs = updatable(ResultSet.TYPE_FORWARD_ONLY);
+		// ordered by column number: the row id added in front must not shift it
+		ResultSet rs = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE).executeQuery("SELECT A, B FROM Upd ORDER BY 2 DESC");
 		rs.next();
 		rs.deleteRow();
 		assertTrue(rs.rowDeleted());
@@ -94,7 +95,7 @@ public class UpdatableResultSetTest {
 		} catch (SQLException e) {
 		}
 		rs.close();
-		assertEquals("2=two 3=three", rows());
+		assertEquals("1=one 3=three", rows());
 	}
 
 	@Test

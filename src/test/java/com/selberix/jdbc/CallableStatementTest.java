@@ -11,15 +11,12 @@ import org.junit.Test;
 /**
  * Job 6, stored procedures, through DriverManager against the stand-in server.
  */
-public class CallableStatementTest {
-	static StandInServer server;
+public class CallableStatementTest extends StandInTest {
 	static Connection c;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new StandInServer(0, "_SYSTEM", "SYS");
-		server.start();
-		c = DriverManager.getConnection("jdbc:Cache://127.0.0.1:" + server.getPort() + "/CALLTEST", "_SYSTEM", "SYS");
+		c = connect("CALLTEST");
 		Statement s = c.createStatement();
 		s.executeUpdate("CREATE TABLE Cp (A INT, B VARCHAR(10))");
 		s.executeUpdate("INSERT INTO Cp VALUES (1, 'x'), (2, 'y'), (3, 'z')");
@@ -33,7 +30,6 @@ public class CallableStatementTest {
 	@AfterClass
 	public static void stop() throws SQLException {
 		c.close();
-		server.close();
 	}
 
 	@Test

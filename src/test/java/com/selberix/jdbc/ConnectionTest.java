@@ -15,20 +15,12 @@ import org.junit.Test;
 /**
  * Jobs 1 to 4, 10, 13 and 14 through DriverManager against the stand-in server.
  */
-public class ConnectionTest {
-	static StandInServer server;
+public class ConnectionTest extends StandInTest {
 	static String url;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new StandInServer(0, "_SYSTEM", "SYS");
-		server.start();
-		url = "jdbc:Cache://127.0.0.1:" + server.getPort() + "/CONNTEST";
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.close();
+	public static void start() {
+		url = url("CONNTEST");
 	}
 
 	static Connection connect() throws SQLException {

@@ -17,20 +17,12 @@ import org.junit.Test;
 /**
  * Jobs 5 (PreparedStatement), 7 (scrollable result sets) and 11 (SQL dialect) against the stand-in.
  */
-public class PreparedStatementTest {
-	static StandInServer server;
+public class PreparedStatementTest extends StandInTest {
 	static String url;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		server = new StandInServer(0, "_SYSTEM", "SYS");
-		server.start();
-		url = "jdbc:Cache://127.0.0.1:" + server.getPort() + "/PSTEST";
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.close();
+	public static void start() {
+		url = url("PSTEST");
 	}
 
 	static Connection connect() throws SQLException {

@@ -13,22 +13,18 @@ import org.junit.Test;
  * Job 12: object access through QuickStatement against the stand-in server, each group checked
  * with plain SQL on the same table.
  */
-public class QuickStatementTest {
+public class QuickStatementTest extends StandInTest {
 	static final String S = "QUICKTEST";
-	static StandInServer server;
 	static Connection c;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new StandInServer(0, "_SYSTEM", "SYS");
-		server.start();
-		c = DriverManager.getConnection("jdbc:Cache://127.0.0.1:" + server.getPort() + "/" + S, "_SYSTEM", "SYS");
+		c = connect(S);
 	}
 
 	@AfterClass
 	public static void stop() throws SQLException {
 		c.close();
-		server.close();
 	}
 
 	/** A table with row id ID, primary key CODE and unique constraint <name>_N on N. */

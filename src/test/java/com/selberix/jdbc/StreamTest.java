@@ -18,21 +18,17 @@ import org.junit.Test;
 /**
  * Job 9 (large values) through DriverManager against the stand-in server.
  */
-public class StreamTest {
-	static StandInServer server;
+public class StreamTest extends StandInTest {
 	static Connection conn;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new StandInServer(0, "_SYSTEM", "SYS");
-		server.start();
-		conn = DriverManager.getConnection("jdbc:Cache://127.0.0.1:" + server.getPort() + "/STREAMTEST", "_SYSTEM", "SYS");
+		conn = connect("STREAMTEST");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		conn.close();
-		server.close();
 	}
 
 	static String readAll(Reader r) throws Exception {

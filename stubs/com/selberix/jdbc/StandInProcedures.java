@@ -6,6 +6,7 @@ import java.sql.CallableStatement;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ class StandInProcedures {
 				c.params.add(p);
 			}
 		}
-		StringBuilder call = new StringBuilder("CALL \"").append(schema).append("\".\"").append(name).append("\"(");
+		StringBuilder call = new StringBuilder("CALL ").append(StandInServer.quote(schema)).append('.').append(StandInServer.quote(name)).append('(');
 		for (int i = 0; i < c.params.size(); i++)
 			call.append(i == 0 ? "?" : ",?");
 		c.sql = call.append(')').toString();
@@ -129,10 +130,11 @@ class StandInProcedures {
 			Param p = new Param();
 			p.name = "";
 			p.mode = DatabaseMetaData.procedureColumnReturn;
-			p.type = StandInStreams.type(c.ps.getMetaData().getColumnType(1));
-			p.precision = c.ps.getMetaData().getPrecision(1);
-			p.scale = c.ps.getMetaData().getScale(1);
-			p.nullable = c.ps.getMetaData().isNullable(1);
+			ResultSetMetaData md = c.ps.getMetaData();
+			p.type = StandInStreams.type(md.getColumnType(1));
+			p.precision = md.getPrecision(1);
+			p.scale = md.getScale(1);
+			p.nullable = md.isNullable(1);
 			c.params.add(0, p);
 		}
 		c.kind = 'P';

@@ -29,7 +29,7 @@ class StandInQuick {
 		Table(String schema, String name) throws SQLException {
 			this.schema = schema == null || schema.isEmpty() ? s.db.getSchema() : schema.toUpperCase();
 			this.name = name.toUpperCase();
-			q = quote(this.schema) + "." + quote(this.name);
+			q = StandInServer.quote(this.schema) + "." + StandInServer.quote(this.name);
 			try (ResultSet rs = s.db.getMetaData().getImportedKeys(null, this.schema, this.name)) {
 				if (rs.next()) {
 					fk = rs.getString("FKCOLUMN_NAME");
@@ -76,14 +76,10 @@ class StandInQuick {
 		}
 	}
 
-	static String quote(String id) {
-		return "\"" + id.replace("\"", "\"\"") + "\"";
-	}
-
 	static String join(List<String> cols, String sep, String suffix) {
 		StringBuilder b = new StringBuilder();
 		for (String c : cols)
-			b.append(b.length() == 0 ? "" : sep).append(quote(c)).append(suffix);
+			b.append(b.length() == 0 ? "" : sep).append(StandInServer.quote(c)).append(suffix);
 		return b.toString();
 	}
 

@@ -98,6 +98,10 @@ public class StandInServer {
 		Thread.currentThread().join();
 	}
 
+	static String quote(String id) {
+		return "\"" + id.replace("\"", "\"\"") + "\"";
+	}
+
 	/** The namespace is an HSQLDB schema (upper case), created if missing and made current. */
 	static void useSchema(Connection db, String namespace) throws SQLException {
 		if (namespace == null || namespace.isEmpty())
@@ -110,7 +114,7 @@ public class StandInServer {
 				rs.next();
 				if (rs.getInt(1) == 0)
 					try (Statement st = db.createStatement()) {
-						st.execute("CREATE SCHEMA \"" + schema.replace("\"", "\"\"") + "\" AUTHORIZATION DBA");
+						st.execute("CREATE SCHEMA " + quote(schema) + " AUTHORIZATION DBA");
 					}
 			}
 		}
@@ -638,9 +642,9 @@ public class StandInServer {
 		/** One row, an element per column; CLOBs and BLOBs are sent as stream references (StandInStreams). */
 		SysList row(ResultSet rs) throws SQLException {
 			SysList row = new SysList();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+			int columns = rs.getMetaData().getColumnCount();
+			for (int i = 1; i <= columns; i++)
 				row.setParameter(streams.ref(rs.getObject(i)));
-			}
 			return row;
 		}
 

@@ -6,7 +6,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.*;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -212,11 +211,7 @@ public class ConnectionTest extends StandInTest {
 	@Test
 	public void wireTraceAndDriverIdentity() throws Exception {
 		File log = File.createTempFile("wire", ".log");
-		Properties p = new Properties();
-		p.setProperty("user", "_SYSTEM");
-		p.setProperty("password", "SYS");
-		p.setProperty("LogFile", log.getPath());
-		Connection c = DriverManager.getConnection(url, p);
+		Connection c = connectLogged(url, log);
 		c.createStatement().executeQuery("SELECT 1 FROM (VALUES(0))").next();
 		c.close();
 		String trace = new String(Files.readAllBytes(log.toPath()), "ISO8859_1");

@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.*;
 import java.util.Calendar;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.AfterClass;
@@ -87,11 +86,7 @@ public class PreparedStatementTest extends StandInTest {
 	@Test
 	public void secondExecutionTakesThePreparedPathAndFallsBackOn404() throws Exception {
 		File log = File.createTempFile("wire", ".log");
-		Properties pr = new Properties();
-		pr.setProperty("user", "_SYSTEM");
-		pr.setProperty("password", "SYS");
-		pr.setProperty("LogFile", log.getPath());
-		Connection c = DriverManager.getConnection(url, pr);
+		Connection c = connectLogged(url, log);
 		c.createStatement().executeUpdate("CREATE TABLE PsTwice (A INT)");
 		PreparedStatement u = c.prepareStatement("INSERT INTO PsTwice VALUES (?)");
 		PreparedStatement q = c.prepareStatement("SELECT COUNT(*) FROM PsTwice WHERE A >= ?");

@@ -1,8 +1,10 @@
 package com.selberix.jdbc;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,5 +33,16 @@ abstract class StandInTest {
 
 	static Connection connect(String namespace) throws SQLException {
 		return DriverManager.getConnection(url(namespace), "_SYSTEM", "SYS");
+	}
+
+	/**
+	 * A connection that writes its wire trace to the log file (the LogFile property).
+	 */
+	static Connection connectLogged(String url, File log) throws SQLException {
+		Properties p = new Properties();
+		p.setProperty("user", "_SYSTEM");
+		p.setProperty("password", "SYS");
+		p.setProperty("LogFile", log.getPath());
+		return DriverManager.getConnection(url, p);
 	}
 }

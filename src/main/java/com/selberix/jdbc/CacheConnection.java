@@ -294,6 +294,15 @@ public class CacheConnection extends CacheWrapper implements Connection {
 			activeFetchStatement = null;
 	}
 
+	/**
+	 * Whether another statement executes on the cursor number, or the number holds a cached prepare
+	 * that this statement does not own.
+	 */
+	boolean usedByOther(int cursor, CacheStatement stmt) {
+		CachedPrepare cp = cachedPrepares.get(cursor);
+		return (executing.containsKey(cursor) && executing.get(cursor) != stmt) || (cp != null && cp.ownedBy != stmt);
+	}
+
 	boolean noOwner(int cursor) throws SQLException {
 		CachedPrepare cp = cachedPrepares.get(cursor);
 		return cp == null || cp.ownedBy == null;
@@ -597,11 +606,10 @@ public class CacheConnection extends CacheWrapper implements Connection {
 	}
 
 	public SQLWarning getWarnings() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
+		return null;
 	}
 
 	public void clearWarnings() throws SQLException {
-		throw new SQLFeatureNotSupportedException();
 	}
 
 	public Map<String, Class<?>> getTypeMap() throws SQLException {

@@ -90,7 +90,15 @@ public class CachePreparedStatement extends CacheStatement implements PreparedSt
 			updateCnt = -1;
 			return true;
 		}
-		if (statementType == QUERY || statementType == SQL_DIALECT) {
+		if (statementType == SQL_DIALECT) {
+			// as Statement.execute(String): the reply is read once, and may be an update count
+			checkOpen();
+			genericExecuteCalled = true;
+			updateCnt = -1;
+			Query(sqlText);
+			return updateCnt < 0;
+		}
+		if (statementType == QUERY) {
 			executeQuery();
 			return true;
 		}

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 /**
  * The characters of a server stream (sent as UTF-8), or of a string held here.
  */
-class CacheReader extends Reader {
+public class CacheReader extends Reader {
 	private CacheInputStream stream;
 	private Reader reader;
 

@@ -132,8 +132,11 @@ class CacheResultSet extends CacheWrapper implements ResultSet {
 			if (queued != null) {
 				statement.input.wire = new CacheBufferRO(statement.input.wire, queued);
 				last = queued.Header.getError() == 100;
-				if (!last)
+				if (!last) {
+					// Another statement's block still on the wire is read before this one is asked for.
+					statement.connection.checkOutStandingFetches();
 					requestFetch(statement.connection.messageCount.getCount());
+				}
 			} else
 				last = statement.input.readMessage(statement, InStream.FETCH_DATA, 100) == 100;
 			if (last) {

@@ -307,6 +307,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
     }
 
     fetchDone = false;
+    canceled = false;
     // execute() may route a CALL or dialect statement through this method. DIRECT_CALL_QUERY is
     // checked after execution, once the server has reported the real type.
     if (statementType != QUERY &&
@@ -404,8 +405,9 @@ public class CacheStatement extends CacheWrapper implements Statement{
     synchronized (connection.messageCount) {
       if (resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
         // A scrollable cursor keeps its number only while it equals the connection's next cursor
-        // number and is at least 1. Otherwise a new number is taken.
-        if (serverCursorNumber != connection.nextServerCursorNumber || serverCursorNumber < 1)
+        // number, is at least 1 and no other statement uses it. Otherwise a new number is taken.
+        if (serverCursorNumber != connection.nextServerCursorNumber || serverCursorNumber < 1
+            || connection.usedByOther(serverCursorNumber, this))
           serverCursorNumber = connection.getServerCursorNumber();
         output.wire.writeHeader(serverCursorNumber, CacheConnection.DIRECT_STATIC_CURSOR);
       } else {
@@ -958,7 +960,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
         ++k;
       }
     }
-    throw new SQLException("Invalid parameter number: " + parameter, "S1093", 466);
+    throw new SQLException("Invalid parameter number: " + (parameter + 1), "S1093", 466);
   }
 
   int getParameterTypeAbsolute(int i) throws SQLException {
@@ -1960,6 +1962,7 @@ public class CacheStatement extends CacheWrapper implements Statement{
     }
     batchCount = 0;
     batch = null;
+    batchException = BATCH_EXCEPTION_NONE;
   }
 
   /*

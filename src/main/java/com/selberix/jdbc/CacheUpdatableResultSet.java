@@ -1,6 +1,8 @@
 package com.selberix.jdbc;
 
 import java.math.BigDecimal;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
 
 /**
  * A CONCUR_UPDATABLE result set. The pre-parser put the row id (%ID) first in the select list; the
@@ -51,17 +56,34 @@ class CacheUpdatableResultSet extends CacheResultSet {
 		shown.clear();
 	}
 
+	/** Whether the column reads a value given with updateXxx rather than the fetched row. */
+	boolean local(int column) {
+		return updates.containsKey(column) || !onInsertRow && shown.containsKey(column);
+	}
+
+	/** A stream column given a new value reads that value, not a server stream. */
+	boolean isStreamColumn(int i) throws SQLException {
+		return !local(i) && super.isStreamColumn(i);
+	}
+
+	public Clob getClob(int i) throws SQLException {
+		if (!local(i))
+			return super.getClob(i);
+		String s = getString(i);
+		return s == null ? null : new SerialClob(s.toCharArray());
+	}
+
+	public Blob getBlob(int i) throws SQLException {
+		if (!local(i))
+			return super.getBlob(i);
+		byte[] b = getBytes(i);
+		return b == null ? null : new SerialBlob(b);
+	}
+
 	synchronized <T> T read(int column, Reading<T> reading) throws SQLException {
 		checkColumn(column);
-		Object v = null;
-		boolean local = updates.containsKey(column);
-		if (local)
-			v = updates.get(column);
-		else if (!onInsertRow && shown.containsKey(column)) {
-			local = true;
-			v = shown.get(column);
-		}
-		if (local) {
+		if (local(column)) {
+			Object v = updates.containsKey(column) ? updates.get(column) : shown.get(column);
 			SysList list = new SysList();
 			list.setConnectionInfo(statement.connection.connectionInfo);
 			list.setParameter(v);

@@ -145,7 +145,35 @@ public class ConnectionTest extends StandInTest {
 		for (n = 1; rs.next(); n++)
 			;
 		assertTrue("rows after cancel: " + n, n < 1000);
+		// the next execution of the cancelled statement reads all its rows
+		rs = s2.executeQuery("SELECT N FROM Many");
+		for (n = 0; rs.next(); n++)
+			;
+		assertEquals(1000, n);
 		s2.close();
+		c.close();
+	}
+
+	@Test
+	public void twoResultSetsReadInTurn() throws Exception {
+		Connection c = connect();
+		c.createStatement().executeUpdate("CREATE TABLE Turns (N INT)");
+		PreparedStatement p = c.prepareStatement("INSERT INTO Turns VALUES (?)");
+		for (int i = 0; i < 300; i++) {
+			p.setInt(1, i);
+			p.addBatch();
+		}
+		p.executeBatch();
+		ResultSet a = c.createStatement().executeQuery("SELECT N FROM Turns ORDER BY N");
+		ResultSet b = c.createStatement().executeQuery("SELECT N FROM Turns ORDER BY N");
+		for (int i = 0; i < 300; i++) {
+			assertTrue(a.next());
+			assertEquals(i, a.getInt(1));
+			assertTrue(b.next());
+			assertEquals(i, b.getInt(1));
+		}
+		assertFalse(a.next());
+		assertFalse(b.next());
 		c.close();
 	}
 
@@ -205,6 +233,9 @@ public class ConnectionTest extends StandInTest {
 		} catch (BatchUpdateException e) {
 			assertEquals("24000", e.getSQLState());
 		}
+		s.clearBatch();
+		s.addBatch("INSERT INTO Bat VALUES (4)");
+		assertArrayEquals(new int[] {1}, s.executeBatch());
 		c.close();
 	}
 

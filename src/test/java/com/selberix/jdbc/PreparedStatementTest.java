@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.*;
 import java.util.Calendar;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.AfterClass;
@@ -207,6 +208,30 @@ public class PreparedStatementTest extends StandInTest {
 	}
 
 	@Test
+	public void scrollableQueryLeavesAnotherStatementsCursorAlone() throws Exception {
+		Connection c = connect();
+		c.createStatement().executeUpdate("CREATE TABLE PsCursor (A INT)");
+		PreparedStatement p = c.prepareStatement("INSERT INTO PsCursor VALUES (?)");
+		for (int i = 0; i < 250; i++) {
+			p.setInt(1, i);
+			p.addBatch();
+		}
+		p.executeBatch();
+		Statement scroll = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		scroll.executeUpdate("CREATE TABLE PsCursor2 (A INT)");
+		PreparedStatement q = c.prepareStatement("SELECT A FROM PsCursor WHERE A >= ?");
+		q.setInt(1, 0);
+		ResultSet rs = q.executeQuery();
+		assertTrue(rs.next());
+		scroll.executeQuery("SELECT A FROM PsCursor2");
+		int n = 1;
+		while (rs.next())
+			n++;
+		assertEquals(250, n);
+		c.close();
+	}
+
+	@Test
 	public void dialectStatementReturnsRowsAndCount() throws Exception {
 		Connection c = connect();
 		c.createStatement().executeUpdate("CREATE TABLE PsDialect (A INT)");
@@ -221,6 +246,26 @@ public class PreparedStatementTest extends StandInTest {
 			assertEquals(i, rs.getInt("A"));
 		}
 		assertFalse(rs.next());
+		c.close();
+	}
+
+	@Test
+	public void preparedDialectStatementReturnsCountOrRows() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("user", "_SYSTEM");
+		p.setProperty("password", "SYS");
+		p.setProperty("SQLDialect", "1");
+		Connection c = DriverManager.getConnection(url, p);
+		c.createStatement().execute("CREATE TABLE PsDialect2 (A INT)");
+		c.createStatement().execute("INSERT INTO PsDialect2 VALUES (1), (2)");
+		PreparedStatement u = c.prepareStatement("UPDATE PsDialect2 SET A = A + 10");
+		assertFalse(u.execute());
+		assertEquals(2, u.getUpdateCount());
+		PreparedStatement q = c.prepareStatement("SELECT A FROM PsDialect2 ORDER BY A");
+		assertTrue(q.execute());
+		ResultSet rs = q.getResultSet();
+		assertTrue(rs.next());
+		assertEquals(11, rs.getInt(1));
 		c.close();
 	}
 }

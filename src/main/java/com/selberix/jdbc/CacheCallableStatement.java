@@ -247,9 +247,9 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		if (execParams != null) {
 			return getObject(getExecParam(parameterIndex).name);
 		} else {
-			// The descriptor is looked up by index minus one, unlike getListPosition, which
-			// adjusts for a return-value slot.
-			Descriptor desc = parameters.get(parameterIndex - 1);
+			// The descriptor is looked up past replaced literals and an ignored return value, as
+			// getListPosition finds the value.
+			Descriptor desc = getParameter(parameterIndex);
 			int pos = getListPosition(parameterIndex);
 			Object obj = null;
 			switch (desc.type) {
@@ -280,6 +280,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 			case Types.LONGVARCHAR:
 				obj = getCharacterStream(parameterIndex);
 				break;
+			case Types.DECIMAL:
 			case Types.NUMERIC:
 				obj = outputParameterList.getBigDecimal(pos, desc.scale);
 				break;
@@ -452,7 +453,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		if (execParams != null) {
 			return getBigDecimal(getExecParam(parameterIndex).name);
 		} else {
-			return outputParameterList.getBigDecimal(getListPosition(parameterIndex), parameters.get(parameterIndex - 1).scale);
+			return outputParameterList.getBigDecimal(getListPosition(parameterIndex), getParameter(parameterIndex).scale);
 		}
 	}
 	
@@ -834,6 +835,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		case Types.LONGVARCHAR :
 			obj = getCharacterStream(parameterName);
 			break;
+		case Types.DECIMAL :
 		case Types.NUMERIC :
 			obj = outputParameterList.getBigDecimal(offset, desc.scale);
 			break;

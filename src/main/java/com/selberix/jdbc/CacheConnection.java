@@ -343,7 +343,8 @@ public class CacheConnection extends CacheWrapper implements Connection {
 	}
 
 	void addPrePreparseCache(String sql, CacheStatement stmt) throws SQLException {
-		prePreparseCache.put(sql, new CachedSQL(stmt));
+		if (stmt.execParams == null) // CachedSQL does not keep EXEC parameters: such a text is pre-parsed each time
+			prePreparseCache.put(sql, new CachedSQL(stmt));
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.selberix.jdbc;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.sql.*;
 
 import org.junit.AfterClass;
@@ -21,6 +22,7 @@ public class CallableStatementTest extends StandInTest {
 		s.executeUpdate("CREATE TABLE Cp (A INT, B VARCHAR(10))");
 		s.executeUpdate("INSERT INTO Cp VALUES (1, 'x'), (2, 'y'), (3, 'z')");
 		s.executeUpdate("CREATE PROCEDURE Cp3(IN A INT, OUT B INT, INOUT C INT) BEGIN ATOMIC SET B = A * 2; SET C = C + A; END");
+		s.executeUpdate("CREATE PROCEDURE Cplit(IN A INT, OUT B VARCHAR(5), OUT C DECIMAL(8,2)) BEGIN ATOMIC SET B = 'x'; SET C = 7.70; END");
 		s.executeUpdate("CREATE FUNCTION Cpf(X INT) RETURNS INT RETURN X + 1");
 		s.executeUpdate("CREATE PROCEDURE Cprows(IN N INT) READS SQL DATA DYNAMIC RESULT SETS 2 BEGIN ATOMIC "
 				+ "DECLARE C1 CURSOR WITH RETURN FOR SELECT A, B FROM Cp WHERE A >= N ORDER BY A; "
@@ -50,6 +52,16 @@ public class CallableStatementTest extends StandInTest {
 		cs.executeUpdate();
 		assertEquals(8, cs.getInt("B"));
 		assertEquals(5, cs.getInt("C"));
+	}
+
+	@Test
+	public void outParametersAfterALiteral() throws Exception {
+		CallableStatement cs = c.prepareCall("{call Cplit(1,?,?)}");
+		cs.registerOutParameter(1, Types.VARCHAR);
+		cs.registerOutParameter(2, Types.DECIMAL);
+		cs.execute();
+		assertEquals("x", cs.getObject(1));
+		assertEquals(new BigDecimal("7.70"), cs.getBigDecimal(2));
 	}
 
 	@Test
@@ -117,6 +129,16 @@ public class CallableStatementTest extends StandInTest {
 		cs.execute();
 		assertEquals(10, cs.getInt("B"));
 		assertEquals(7, cs.getInt("C"));
+	}
+
+	@Test
+	public void execTextRunsTwice() throws Exception {
+		Statement s = c.createStatement();
+		for (int i = 0; i < 2; i++) {
+			ResultSet rs = s.executeQuery("EXEC Cprows @N=3");
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt(1));
+		}
 	}
 
 	@Test

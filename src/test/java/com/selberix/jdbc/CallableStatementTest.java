@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6, stored procedures, through DriverManager against the stand-in server.
+ * Stored procedures and functions through DriverManager against the stand-in server.
  */
 public class CallableStatementTest extends StandInTest {
 	static Connection c;

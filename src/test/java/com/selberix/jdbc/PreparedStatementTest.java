@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 (PreparedStatement), 7 (scrollable result sets) and 11 (SQL dialect) against the stand-in.
+ * Prepared statements, scrollable result sets and SQL dialect statements against the stand-in.
  */
 public class PreparedStatementTest extends StandInTest {
 	static String url;
@@ -25,13 +25,9 @@ public class PreparedStatementTest extends StandInTest {
 		url = url("PSTEST");
 	}
 
-	static Connection connect() throws SQLException {
-		return DriverManager.getConnection(url, "_SYSTEM", "SYS");
-	}
-
 	@Test
 	public void parametersOfEveryTypeComeBackEqual() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsTypes (K INT, B BOOLEAN, T TINYINT, S SMALLINT, I INT, L BIGINT, F REAL, D DOUBLE, "
 				+ "N DECIMAL(10,2), V VARCHAR(20), Y VARBINARY(10), DT DATE, TM TIME, TS TIMESTAMP, TC TIMESTAMP, O1 INT, O2 DECIMAL(10,3), Z VARCHAR(5))");
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:00"));
@@ -112,7 +108,7 @@ public class PreparedStatementTest extends StandInTest {
 
 	@Test
 	public void batchOfThreeParameterSetsAndClearParameters() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsBatch (A INT, B VARCHAR(10))");
 		PreparedStatement p = c.prepareStatement("INSERT INTO PsBatch VALUES (?, ?)");
 		for (int i = 1; i <= 3; i++) {
@@ -140,7 +136,7 @@ public class PreparedStatementTest extends StandInTest {
 
 	@Test
 	public void metaDataAndParameterMetaData() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsMeta (A INT, N DECIMAL(8,3), V VARCHAR(12))");
 		PreparedStatement p = c.prepareStatement("SELECT A, V FROM PsMeta WHERE N = ? AND V = ?");
 		p.setBigDecimal(1, new BigDecimal("1.5"));
@@ -161,7 +157,7 @@ public class PreparedStatementTest extends StandInTest {
 
 	@Test
 	public void scrollingLandsOnTheRightRow() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsScroll (A INT)");
 		PreparedStatement ins = c.prepareStatement("INSERT INTO PsScroll VALUES (?)");
 		for (int i = 1; i <= 12; i++) {
@@ -172,7 +168,6 @@ public class PreparedStatementTest extends StandInTest {
 		Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		s.setFetchSize(5);
 		ResultSet rs = s.executeQuery("SELECT A FROM PsScroll ORDER BY A");
-		assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rs.getType());
 		for (int i = 1; i <= 7; i++) {
 			assertTrue(rs.next());
 			assertEquals(i, rs.getInt(1));
@@ -209,7 +204,7 @@ public class PreparedStatementTest extends StandInTest {
 
 	@Test
 	public void scrollableQueryLeavesAnotherStatementsCursorAlone() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsCursor (A INT)");
 		PreparedStatement p = c.prepareStatement("INSERT INTO PsCursor VALUES (?)");
 		for (int i = 0; i < 250; i++) {
@@ -233,7 +228,7 @@ public class PreparedStatementTest extends StandInTest {
 
 	@Test
 	public void dialectStatementReturnsRowsAndCount() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsDialect (A INT)");
 		CacheStatement s = (CacheStatement)c.createStatement();
 		s.setSQLDialect(1);

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12: object access through QuickStatement against the stand-in server, each group checked
+ * Object access through QuickStatement against the stand-in server, each group checked
  * with plain SQL on the same table.
  */
 public class QuickStatementTest extends StandInTest {

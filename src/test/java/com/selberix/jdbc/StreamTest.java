@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9 (large values) through DriverManager against the stand-in server.
+ * Large values (streams and LOBs) through DriverManager against the stand-in server.
  */
 public class StreamTest extends StandInTest {
 	static Connection conn;

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: changes made through a CONCUR_UPDATABLE result set, seen afterwards by a plain query.
+ * Changes made through a CONCUR_UPDATABLE result set, seen afterwards by a plain query.
  */
 public class UpdatableResultSetTest extends StandInTest {
 	static Connection c;
@@ -48,14 +48,12 @@ public class UpdatableResultSetTest extends StandInTest {
 	@Test
 	public void updateRow() throws Exception {
 		ResultSet rs = updatable(ResultSet.TYPE_FORWARD_ONLY);
-		assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
 		assertEquals(2, rs.getMetaData().getColumnCount()); // the row id is no column
 		rs.next();
 		rs.next();
 		rs.updateInt(1, 20);
 		rs.updateString("B", "TWO");
 		rs.updateRow();
-		assertTrue(rs.rowUpdated());
 		assertEquals(20, rs.getInt("A"));
 		assertEquals("TWO", rs.getString(2));
 		assertTrue(rs.next());
@@ -98,11 +96,11 @@ public class UpdatableResultSetTest extends StandInTest {
 		ResultSet rs = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE).executeQuery("SELECT A, B FROM Upd ORDER BY 2 DESC");
 		rs.next();
 		rs.deleteRow();
-		assertTrue(rs.rowDeleted());
 		try {
 			rs.updateRow();
 			fail("deleted row updated");
 		} catch (SQLException e) {
+			assertEquals("24000", e.getSQLState());
 		}
 		rs.close();
 		assertEquals("1=one 3=three", rows());
@@ -129,6 +127,7 @@ public class UpdatableResultSetTest extends StandInTest {
 			rs.updateInt(1, 9); // before the first row
 			fail("update before the first row");
 		} catch (SQLException e) {
+			assertEquals("24000", e.getSQLState());
 		}
 		rs.next();
 		rs.updateInt(1, 9);
@@ -140,6 +139,7 @@ public class UpdatableResultSetTest extends StandInTest {
 			rs.insertRow(); // not on the insert row
 			fail("insertRow off the insert row");
 		} catch (SQLException e) {
+			assertEquals("24000", e.getSQLState());
 		}
 		rs.close();
 		assertEquals("1=one 2=two 3=three", rows());

@@ -5,6 +5,6 @@ package com.selberix.jdbc.preparser2;
  */
 public class ParseException extends Exception {
 
-	public ParseException() {
-	}
+    public ParseException() {
+    }
 }

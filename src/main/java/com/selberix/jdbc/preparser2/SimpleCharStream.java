@@ -5,9 +5,9 @@ package com.selberix.jdbc.preparser2;
  */
 class SimpleCharStream {
 
-	final String text;
+    final String text;
 
-	SimpleCharStream(String text) {
-		this.text = text;
-	}
+    SimpleCharStream(String text) {
+        this.text = text;
+    }
 }

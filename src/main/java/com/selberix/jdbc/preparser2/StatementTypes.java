@@ -5,17 +5,17 @@ package com.selberix.jdbc.preparser2;
  */
 public interface StatementTypes {
 
-	/**
-	 * One statement parameter found by the pre-parser: type '?' for a marker, 'c' for a literal
-	 * replaced by :%qpar(n) (value holds the literal's value) and 'd' for an omitted call argument.
-	 */
-	public static class Parameter {
-		public char type;
-		public Object value;
+    /**
+     * One statement parameter found by the pre-parser: type '?' for a marker, 'c' for a literal
+     * replaced by :%qpar(n) (value holds the literal's value) and 'd' for an omitted call argument.
+     */
+    public static class Parameter {
+        public char type;
+        public Object value;
 
-		public Parameter(char type, Object value) {
-			this.type = type;
-			this.value = value;
-		}
-	}
+        public Parameter(char type, Object value) {
+            this.type = type;
+            this.value = value;
+        }
+    }
 }

@@ -5,29 +5,29 @@ package com.selberix.jdbc.preparser2;
  */
 public class StaticStringBuffer {
 
-	private static final StringBuilder buffer = new StringBuilder();
+    private static final StringBuilder buffer = new StringBuilder();
 
-	public static void clear() {
-		buffer.setLength(0);
-	}
+    public static void clear() {
+        buffer.setLength(0);
+    }
 
-	public static void append(char c) {
-		buffer.append(c);
-	}
+    public static void append(char c) {
+        buffer.append(c);
+    }
 
-	public static void append(String s) {
-		buffer.append(s);
-	}
+    public static void append(String s) {
+        buffer.append(s);
+    }
 
-	public static void append(Token t) {
-		buffer.append(t.toString());
-	}
+    public static void append(Token t) {
+        buffer.append(t.toString());
+    }
 
-	public static boolean isEmpty() {
-		return buffer.length() == 0;
-	}
+    public static boolean isEmpty() {
+        return buffer.length() == 0;
+    }
 
-	public static String getString() {
-		return buffer.toString();
-	}
+    public static String getString() {
+        return buffer.toString();
+    }
 }

@@ -14,6 +14,7 @@ import java.util.TreeMap;
  */
 class StandInQuick {
 	final StandInServer.Session s;
+	int inserted; // the count HSQLDB returned for the last insert
 
 	StandInQuick(StandInServer.Session s) {
 		this.s = s;
@@ -129,7 +130,7 @@ class StandInQuick {
 	ListItem insert(Table t, List<String> cols, List<ListItem> vals) throws SQLException {
 		String sql = "INSERT INTO " + t.q + " (" + join(cols, ", ", "") + ") VALUES (" + join(cols, ", ", "").replaceAll("\"(?:[^\"]|\"\")*\"", "?") + ")";
 		try (PreparedStatement ps = prepare(sql, t, cols, vals)) {
-			ps.executeUpdate();
+			inserted = ps.executeUpdate();
 			ResultSet k = ps.getGeneratedKeys();
 			k.next();
 			return elements(s.row(k)).get(0);
@@ -178,6 +179,8 @@ class StandInQuick {
 		List<ListItem> l = elements(s.item);
 		if (l.size() == n + 1 && l.get(0).type == CacheList.INT && CacheList.getInt(l.get(0)) == n)
 			l.remove(0);
+		if (l.size() != n)
+			throw new SQLException("Wrong number of values for the " + n + " data columns", "42564");
 		return l;
 	}
 
@@ -356,7 +359,7 @@ class StandInQuick {
 			break;
 		case "QZ": // query: [queryType][text][className][objectCount][0][values] -> a list per row
 			s.nextInt();
-			String sql = StandInServer.translate(s.nextString(), null);
+			String sql = StandInServer.translate(s.nextString(), null, false, null);
 			s.nextString();
 			s.nextInt();
 			s.nextInt();
@@ -385,7 +388,7 @@ class StandInQuick {
 						insert(t, t.data, vals);
 					else
 						childInsert(t, id, vals);
-					r.set(1);
+					r.set(inserted);
 				}
 			}
 			s.reply(0, r);

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.*;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -27,8 +28,14 @@ import java.util.regex.Pattern;
 public class StandInServer {
 	static final String DB_URL = "jdbc:hsqldb:mem:standin;hsqldb.tx=mvcc;sql.longvar_is_lob=true";
 	static final int BLOCK_BYTES = 8000, BLOCK_ROWS = 100;
-	/** Quoted text and identifiers (kept), {d|t|ts :%qpar(n)}, :%qpar(n) and ? (parameter markers). */
-	static final Pattern MARKER = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|\\{\\s*(d|t|ts)\\s+:%qpar\\(\\d+\\)\\s*\\}|:%qpar\\(\\d+\\)|\\?");
+	/**
+	 * Quoted text and identifiers (kept), {d|t|ts :%qpar(n)}, :%qpar(n) (after DATE, TIME, TIMESTAMP
+	 * or X, or as the length of a CHAR or BINARY type) and ? (parameter markers).
+	 */
+	static final Pattern MARKER = Pattern.compile("'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|\\{\\s*(d|t|ts)\\s+:%qpar\\(\\d+\\)\\s*\\}"
+			+ "|(?i:\\b(DATE|TIMESTAMP|TIME|X)\\s+|(?<=CHAR|BINARY)(\\s*\\(\\s*)(?=:%qpar\\(\\d+\\)\\s*\\)))?:%qpar\\(\\d+\\)|\\?");
+	/** The star of an updatable query and the table or alias (group 1) that qualifies it. */
+	static final Pattern STAR = Pattern.compile("(?is)%ID , \\*(?=\\s+FROM\\s+(?:\\S+\\s+(?:AS\\s+)?(?!(?:WHERE|GROUP|HAVING|ORDER|UNION|FOR|LIMIT)\\b))?(\\S+))");
 	static final Pattern SET_OPTION = Pattern.compile("(?is)\\s*SET\\s+OPTION\\s+(\\S+?)\\s*=\\s*(.*?)\\s*");
 	static final Pattern ORDER_POSITION = Pattern.compile("(?i)(%IDADDED|,)(\\s*)(\\d+)(?=\\s*(,|ASC\\b|DESC\\b|NULLS\\b|$))");
 	static final Pattern USE = Pattern.compile("(?is)\\s*USE\\s+(\\S+)\\s*");
@@ -122,11 +129,13 @@ public class StandInServer {
 	}
 
 	/**
-	 * The SQL as HSQLDB takes it: each parameter marker becomes ?, a {d|t|ts ...} one a CAST to
-	 * DATE, TIME or TIMESTAMP. With values, the other markers are cast to the type of the value
-	 * (for HSQLDB, which cannot type a bare ? in places such as ? = ?).
+	 * The SQL as HSQLDB takes it: each parameter marker becomes ?, a {d|t|ts ...} one or one after
+	 * DATE, TIME or TIMESTAMP a CAST to that type, one after X a HEXTORAW; a type's length is written
+	 * back as its digits from the values (its position set in lengths: it is not bound). With cast,
+	 * the other markers are cast to the type of the value (for HSQLDB, which cannot type a bare ?
+	 * in places such as ? = ?).
 	 */
-	static String translate(String sql, ListItem[] values) {
+	static String translate(String sql, ListItem[] values, boolean cast, BitSet lengths) throws SQLException {
 		// %ID is the row id column ID; the one the pre-parser adds to an updatable query is labelled
 		// %ROWID (columnInfo leaves it out), those it adds to subqueries and %IDADDED go.
 		// After %IDADDED (ORDER BY of such a query) a column number counts the added column too.
@@ -135,7 +144,7 @@ public class StandInServer {
 		o.region(sql.contains("%IDADDED") ? sql.indexOf("%IDADDED") : sql.length(), sql.length());
 		while (o.find())
 			o.appendReplacement(ob, o.group(1) + o.group(2) + (Integer.parseInt(o.group(3)) + 1));
-		sql = o.appendTail(ob).toString();
+		sql = STAR.matcher(o.appendTail(ob).toString()).replaceFirst("%ID , $1.*");
 		sql = sql.replace("%IDADDED", "").replaceFirst("%ID ,", "ID \"%ROWID\" ,").replace("%ID ,", "").replace("%ID", "ID");
 		Matcher m = MARKER.matcher(sql);
 		StringBuffer sb = new StringBuffer();
@@ -145,8 +154,13 @@ public class StandInServer {
 			if (g.charAt(0) != '\'' && g.charAt(0) != '"') {
 				if (m.group(1) != null)
 					rep = "CAST(? AS " + (m.group(1).equals("ts") ? "TIMESTAMP" : m.group(1).equals("d") ? "DATE" : "TIME") + ")";
-				else
-					rep = values == null || n >= values.length ? "?" : cast(values[n]);
+				else if (m.group(2) != null)
+					rep = m.group(2).equalsIgnoreCase("X") ? "HEXTORAW(?)" : "CAST(? AS " + m.group(2) + ")";
+				else if (m.group(3) != null) {
+					rep = m.group(3) + CacheList.getInt(values[n]);
+					lengths.set(n);
+				} else
+					rep = !cast || n >= values.length ? "?" : cast(values[n]);
 				n++;
 			}
 			m.appendReplacement(sb, Matcher.quoteReplacement(rep));
@@ -200,11 +214,21 @@ public class StandInServer {
 	/** A server cursor: the SQL as prepared, its statement, open result and generated keys. */
 	static class Cursor {
 		String sql, keys;
+		final BitSet lengths = new BitSet(); // markers written back as a type's length (translate)
 		char kind; // Q query, U DML (both re-executable), X other
 		PreparedStatement ps;
 		ResultSet rs;
 		SysList pending, generated;
 		List<SysList> rows; // a static cursor's whole result (StandInStatic)
+
+		/** A parameter set without the values written back as lengths. */
+		ListItem[] bound(ListItem[] set) {
+			List<ListItem> l = new ArrayList<ListItem>();
+			for (int i = 0; i < set.length; i++)
+				if (!lengths.get(i))
+					l.add(set[i]);
+			return l.toArray(new ListItem[0]);
+		}
 
 		void closeResult() {
 			pending = null;
@@ -260,7 +284,14 @@ public class StandInServer {
 					try {
 						open = handle(new String(h.hBuffer, 12, 2, "ISO8859_1"));
 					} catch (SQLException e) {
-						sendError(e);
+						// a cursor that DDL made invalid is no longer known: 404, the client sends it direct
+						if ("07502".equals(e.getSQLState()) && cursors.containsKey(cursor)) {
+							drop(cursor);
+							reply(404, list());
+						} else
+							sendError(e);
+					} catch (RuntimeException e) { // any other fault is an error reply too; the session goes on
+						sendError(new SQLException(e.toString(), "HY000"));
 					}
 				}
 			} catch (IOException e) {
@@ -400,7 +431,7 @@ public class StandInServer {
 			cursors.put(cursor, c);
 			SysList r = list();
 			columnInfo(r, c.rs.getMetaData());
-			paramInfo(r, c.ps, 1);
+			paramInfo(r, c, 1);
 			reply(0, r);
 			sendBlock(c);
 		}
@@ -410,7 +441,7 @@ public class StandInServer {
 			c.closeResult();
 			c.ps.setQueryTimeout(nextInt());
 			c.ps.setMaxRows(nextInt());
-			bind(c.ps, sets.get(0));
+			bind(c.ps, c.bound(sets.get(0)));
 			c.rs = c.ps.executeQuery();
 		}
 
@@ -427,7 +458,7 @@ public class StandInServer {
 				r.set(0);
 				r.set(0);
 			} else
-				paramInfo(r, c.ps, c.kind == 'U' ? 1 : 0);
+				paramInfo(r, c, c.kind == 'U' ? 1 : 0);
 			for (int n : counts)
 				r.set(n);
 			if (c != null && c.kind == 'U')
@@ -487,7 +518,7 @@ public class StandInServer {
 				}
 				m = USE.matcher(sql);
 				if (m.matches())
-					sql = "SET SCHEMA " + m.group(1);
+					sql = "SET SCHEMA " + quote(m.group(1).toUpperCase());
 				boolean dml = DML.matcher(sql).lookingAt();
 				Cursor c = prepare(sql, sets.isEmpty() ? null : sets.get(0), dml ? keys : null);
 				c.kind = dml ? 'U' : 'X';
@@ -508,7 +539,7 @@ public class StandInServer {
 			c.generated = null;
 			try {
 				for (ListItem[] set : sets) {
-					bind(c.ps, set);
+					bind(c.ps, c.bound(set));
 					counts.add(c.ps.executeUpdate());
 					if (c.keys != null)
 						try (ResultSet k = c.ps.getGeneratedKeys()) {
@@ -519,6 +550,9 @@ public class StandInServer {
 								}
 								c.generated.append(row(k));
 							}
+						} catch (SQLException e) {
+							if (!"24501".equals(e.getSQLState())) // HSQLDB's answer for a statement that made no keys
+								throw e;
 						}
 				}
 			} catch (SQLException e) {
@@ -535,13 +569,13 @@ public class StandInServer {
 			drop(cursor);
 			Cursor c = new Cursor();
 			c.keys = keys;
-			c.sql = translate(sql, null);
+			c.sql = translate(sql, values, false, c.lengths);
 			try {
 				c.ps = prepare(c.sql, keys);
 			} catch (SQLException e) {
 				if (!"42567".equals(e.getSQLState()) && e.getErrorCode() != -458 || values == null)
 					throw e;
-				c.sql = translate(sql, values);
+				c.sql = translate(sql, values, true, c.lengths);
 				c.ps = prepare(c.sql, keys);
 			}
 			return c;
@@ -553,9 +587,13 @@ public class StandInServer {
 				return db.prepareStatement(sql);
 			if (keys.equals("-1"))
 				return db.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-			if (keys.matches("\\d+"))
-				return db.prepareStatement(sql, new int[] {Integer.parseInt(keys)});
-			return db.prepareStatement(sql, new String[] {keys});
+			try { // a key column this table does not have (the client keeps it from an earlier statement): no keys
+				if (keys.matches("\\d+"))
+					return db.prepareStatement(sql, new int[] {Integer.parseInt(keys)});
+				return db.prepareStatement(sql, new String[] {keys});
+			} catch (SQLException e) {
+				return db.prepareStatement(sql);
+			}
 		}
 
 		void bind(PreparedStatement ps, ListItem[] set) throws SQLException {
@@ -626,17 +664,23 @@ public class StandInServer {
 			}
 		}
 
-		/** parameterInfo: [cnt] then per parameter type, precision, scale, nullable; then addToServerCache. */
-		void paramInfo(SysList r, PreparedStatement ps, int cache) throws SQLException {
-			ParameterMetaData md = ps.getParameterMetaData();
-			r.set(md.getParameterCount());
-			for (int i = 1; i <= md.getParameterCount(); i++) {
-				r.set(StandInStreams.type(md.getParameterType(i)));
-				r.set(md.getPrecision(i));
-				r.set(md.getScale(i));
-				r.set(md.isNullable(i));
+		/**
+		 * parameterInfo: [cnt] then per parameter type, precision, scale, nullable (a length written
+		 * back is an INTEGER); then addToServerCache (not with lengths: they hold for these values only).
+		 */
+		void paramInfo(SysList r, Cursor c, int cache) throws SQLException {
+			ParameterMetaData md = c.ps.getParameterMetaData();
+			int n = md.getParameterCount() + c.lengths.cardinality();
+			r.set(n);
+			for (int i = 0, p = 0; i < n; i++) {
+				boolean length = c.lengths.get(i);
+				p += length ? 0 : 1;
+				r.set(length ? Types.INTEGER : StandInStreams.type(md.getParameterType(p)));
+				r.set(length ? 10 : md.getPrecision(p));
+				r.set(length ? 0 : md.getScale(p));
+				r.set(length ? ParameterMetaData.parameterNoNulls : md.isNullable(p));
 			}
-			r.set(cache);
+			r.set(c.lengths.isEmpty() ? cache : 0);
 		}
 
 		/** One row, an element per column; CLOBs and BLOBs are sent as stream references (StandInStreams). */

@@ -22,7 +22,7 @@ class StandInStatic {
 			c.kind = 'S';
 			s.execute(c, sets);
 			s.columnInfo(r, c.rs.getMetaData());
-			s.paramInfo(r, c.ps, 0);
+			s.paramInfo(r, c, 0);
 			c.rows = new ArrayList<SysList>();
 			while (c.rs.next())
 				c.rows.add(s.row(c.rs));

@@ -110,6 +110,21 @@ public class PreparedStatementTest extends StandInTest {
 	}
 
 	@Test
+	public void reRunAfterAlterTableReturnsTheNewColumn() throws Exception {
+		Connection c = connect();
+		c.createStatement().executeUpdate("CREATE TABLE PsAlter (A INT)");
+		c.createStatement().executeUpdate("INSERT INTO PsAlter VALUES (1)");
+		PreparedStatement q = c.prepareStatement("SELECT * FROM PsAlter WHERE A >= ?");
+		q.setInt(1, 1);
+		q.executeQuery().close();
+		c.createStatement().executeUpdate("ALTER TABLE PsAlter ADD COLUMN C INT DEFAULT 5");
+		ResultSet rs = q.executeQuery(); // the server's cursor is invalid: 404, then sent direct
+		assertTrue(rs.next());
+		assertEquals(5, rs.getInt("C"));
+		c.close();
+	}
+
+	@Test
 	public void batchOfThreeParameterSetsAndClearParameters() throws Exception {
 		Connection c = connect();
 		c.createStatement().executeUpdate("CREATE TABLE PsBatch (A INT, B VARCHAR(10))");

@@ -1,4 +1,4 @@
-// The stand-in server's streams (issue 8); not part of the driver.
+// The stand-in server's large values (streams); not part of the driver.
 package com.selberix.jdbc;
 
 import java.io.IOException;

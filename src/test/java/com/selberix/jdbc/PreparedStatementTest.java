@@ -108,7 +108,7 @@ public class PreparedStatementTest extends StandInTest {
 
 	@Test
 	public void reRunAfterAlterTableReturnsTheNewColumn() throws Exception {
-		Connection c = connect();
+		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsAlter (A INT)");
 		c.createStatement().executeUpdate("INSERT INTO PsAlter VALUES (1)");
 		PreparedStatement q = c.prepareStatement("SELECT * FROM PsAlter WHERE A >= ?");

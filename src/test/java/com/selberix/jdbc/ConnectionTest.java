@@ -145,12 +145,7 @@ public class ConnectionTest extends StandInTest {
 	public void twoResultSetsReadInTurn() throws Exception {
 		Connection c = connect("CONNTEST");
 		c.createStatement().executeUpdate("CREATE TABLE Turns (N INT)");
-		PreparedStatement p = c.prepareStatement("INSERT INTO Turns VALUES (?)");
-		for (int i = 0; i < 300; i++) {
-			p.setInt(1, i);
-			p.addBatch();
-		}
-		p.executeBatch();
+		c.createStatement().executeUpdate("INSERT INTO Turns SELECT * FROM UNNEST(SEQUENCE_ARRAY(0, 299, 1))");
 		ResultSet a = c.createStatement().executeQuery("SELECT N FROM Turns ORDER BY N");
 		ResultSet b = c.createStatement().executeQuery("SELECT N FROM Turns ORDER BY N");
 		for (int i = 0; i < 300; i++) {

@@ -221,12 +221,7 @@ public class PreparedStatementTest extends StandInTest {
 	public void scrollableQueryLeavesAnotherStatementsCursorAlone() throws Exception {
 		Connection c = connect("PSTEST");
 		c.createStatement().executeUpdate("CREATE TABLE PsCursor (A INT)");
-		PreparedStatement p = c.prepareStatement("INSERT INTO PsCursor VALUES (?)");
-		for (int i = 0; i < 250; i++) {
-			p.setInt(1, i);
-			p.addBatch();
-		}
-		p.executeBatch();
+		c.createStatement().executeUpdate("INSERT INTO PsCursor SELECT * FROM UNNEST(SEQUENCE_ARRAY(0, 249, 1))");
 		Statement scroll = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		scroll.executeUpdate("CREATE TABLE PsCursor2 (A INT)");
 		PreparedStatement q = c.prepareStatement("SELECT A FROM PsCursor WHERE A >= ?");

@@ -389,6 +389,10 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 	 */
 	private int getParameterNumber(String name) throws SQLException {
 		namedParameters = true;
+		// The return value's name of "EXEC @R = routine" is known to the pre-parser alone.
+		if (execParams != null && !execParams.isEmpty() && execParams.get(0).ioType == 1
+				&& name.equalsIgnoreCase(execParams.get(0).name))
+			return 0;
 		for (int i = 0; i < parameters.size(); i++)
 			if (name.equalsIgnoreCase(parameters.get(i).name))
 				return i;

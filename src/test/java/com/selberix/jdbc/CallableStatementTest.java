@@ -132,6 +132,16 @@ public class CallableStatementTest extends StandInTest {
 	}
 
 	@Test
+	public void execFormReturnValue() throws Exception {
+		CallableStatement cs = c.prepareCall("EXEC @R = Cpf @X=?");
+		cs.registerOutParameter("R", Types.INTEGER);
+		cs.setInt("X", 4);
+		cs.execute();
+		assertEquals(5, cs.getInt("R"));
+		assertEquals(5, cs.getInt(1));
+	}
+
+	@Test
 	public void execTextRunsTwice() throws Exception {
 		Statement s = c.createStatement();
 		for (int i = 0; i < 2; i++) {

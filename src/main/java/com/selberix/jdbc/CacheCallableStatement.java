@@ -569,6 +569,14 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		execParameter.scale = scale;
 	}
 
+	/** In EXEC form, a setter by index sets the EXEC parameter at that position, as a setter by name does. */
+	void bind(int parameterIndex, Object x, Object what) throws SQLException {
+		if (execParams != null)
+			setNamedGeneric(getExecParam(parameterIndex).name, x, what);
+		else
+			super.bind(parameterIndex, x, what);
+	}
+
 	/**
 	 * whatever carries the scale (Integer) for DECIMAL/NUMERIC or a Calendar for date and time
 	 * values. It is null otherwise.

@@ -163,7 +163,7 @@ public class CachePreparedStatement extends CacheStatement implements PreparedSt
 	/**
 	 * what is a scale (Integer) for DECIMAL and NUMERIC, or the Calendar of a date or time.
 	 */
-	private void bind(int parameterIndex, Object x, Object what) throws SQLException {
+	void bind(int parameterIndex, Object x, Object what) throws SQLException {
 		if (closed) throw new SQLException("This Statement object is closed.", "08003");
 		Parameter par = getParameter(parameterIndex);
 		synchronized (parameters) {

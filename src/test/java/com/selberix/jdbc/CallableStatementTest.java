@@ -132,6 +132,18 @@ public class CallableStatementTest extends StandInTest {
 	}
 
 	@Test
+	public void execFormWithParametersSetByIndex() throws Exception {
+		CallableStatement cs = c.prepareCall("EXEC Cp3 @A=?, @B=? OUTPUT, @C=? OUTPUT");
+		cs.setInt(1, 5);
+		cs.setInt(3, 2);
+		cs.registerOutParameter(2, Types.INTEGER);
+		cs.registerOutParameter(3, Types.INTEGER);
+		cs.execute();
+		assertEquals(10, cs.getInt(2));
+		assertEquals(7, cs.getInt(3));
+	}
+
+	@Test
 	public void execFormReturnValue() throws Exception {
 		CallableStatement cs = c.prepareCall("EXEC @R = Cpf @X=?");
 		cs.registerOutParameter("R", Types.INTEGER);

@@ -390,7 +390,7 @@ public class CacheBufferRO
 		ListItem li = item.clone();
 		li.nextOffset = CacheList.getListElement(offset, li);
 		// A single data byte of zero counts as length 0.
-		return (li.dataLength == 1) & (li.buffer[li.dataOffset] == 0) ? 0 : li.dataLength;
+		return (li.dataLength == 1) && (li.buffer[li.dataOffset] == 0) ? 0 : li.dataLength;
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class CacheBufferRO
 		}
 		
 		// round to the requested precision when the value carries more digits
-		if (precision > iMinPrecision+scale && precision > bgDec.precision())
+		if (precision > iMinPrecision+scale && precision < bgDec.precision())
 		{
 			MathContext mc = new MathContext(precision);
 			bgDec = bgDec.round(mc);

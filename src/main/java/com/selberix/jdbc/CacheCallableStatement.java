@@ -844,6 +844,9 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		case Types.VARBINARY :
 			obj = outputParameterList.getByteArray(offset);
 			break;
+		case Types.LONGVARBINARY :
+			obj = getBinaryStream(parameterName);
+			break;
 		case Types.LONGVARCHAR :
 			obj = getCharacterStream(parameterName);
 			break;

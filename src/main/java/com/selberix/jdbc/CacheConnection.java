@@ -363,11 +363,9 @@ public class CacheConnection extends CacheWrapper implements Connection {
 	void checkOutStandingFetches() throws SQLException {
 		CacheStatement stmt = activeFetchStatement;
 		activeFetchStatement = null;
-		if (stmt != null && stmt.weakResultSetReference != null && !stmt.fetchDone) {
-			CacheResultSet rs = stmt.weakResultSetReference.get();
-			if (rs != null)
-				rs.readOOBFetch();
-		}
+		// The block is on the wire even when the result set has been collected.
+		if (stmt != null && stmt.weakResultSetReference != null && !stmt.fetchDone && stmt.outstandingReads > 0)
+			stmt.input.readMessage(stmt, InStream.OOB_FETCH, 100);
 	}
 
 	/**

@@ -148,10 +148,11 @@ public class CacheInputStream extends  InputStream
 			if (stream.size == 0) return "";
 			// stream.size is in bytes, and UTF-8 needs at least one byte per char, so a char array
 			// of that size is large enough. A single read call may return fewer chars than the
-			// stream holds.
+			// stream holds, so reading goes on until the end of the stream.
 			InputStreamReader isr = new InputStreamReader (this, "UTF-8");
 			char[] cb = new char [stream.size];
-			int i = isr.read (cb);
+			int i = 0, n;
+			while (i < cb.length && (n = isr.read (cb, i, cb.length - i)) > 0) i += n;
 			return new String (cb, 0, i);
 		}
 		catch (Exception e)

@@ -99,11 +99,17 @@ class CacheResultSetRow {
 					 		index |= (((int)buffer[offset+4]) << 8) & 0xFF00;
 					 		index |= (((int)buffer[offset+5]) << 16) & 0xFF0000;
 					 		offset += index + 7;
+				 		} else {
+				 			partialIndex = true;	// the length goes on in the next block
+				 			return false;
 				 		}
 			 		} else if((offset+2)<Length) {		//16bit+
 				 		index = ((int)buffer[offset+1]) & 0xFF;
 				 		index |= (((int)buffer[offset+2]) << 8) & 0xFF00;
 				 		offset += index + 3;
+			 		} else {
+			 			partialIndex = true;
+			 			return false;
 			 		}
 			 	}
 				index_list[j] = offset;

@@ -74,7 +74,7 @@ public class CacheStaticResultSet extends CacheResultSet {
 
 	public synchronized boolean isLast() throws SQLException {
 		throwIfClosed();
-		return(lastRow == currentRow);
+		return(!isAfterLast && lastRow == currentRow);
 	}
 
 	public synchronized void beforeFirst() throws SQLException {

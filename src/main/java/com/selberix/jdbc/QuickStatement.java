@@ -779,6 +779,8 @@ public class QuickStatement {
 		java.sql.ResultSet rs = stmt.executeQuery("**getQuickStatement**");
 		QuickStatement qs = (QuickStatement)rs.getObject("**QuickStatement**");
 		CacheConnection cn = qs.connection;
+		rs.close();
+		stmt.close();
 		byte[] shiftright = new byte[status.length-2];
 		System.arraycopy(status, 2, shiftright, 0, status.length-2);
 		SysList wrapper = new SysList(shiftright);

@@ -91,12 +91,21 @@ public class ListCodecTest {
 		CacheResultSetRow row = new CacheResultSetRow(5, 0);
 		assertTrue(row.indexRow(w.getBuffer(), w.getLength()));
 		assertArrayEquals(new int[] {0, 3, 4, 308, 70315, 70318}, row.rowIndex);
+		// a block that ends inside the long item's length header holds no whole row
+		CacheResultSetRow cut = new CacheResultSetRow(5, 0);
+		assertFalse(cut.indexRow(w.getBuffer(), 310));
+		assertTrue(cut.partialIndex);
 
 		int[] types = new int[5];
 		int i = 0;
 		for (ListItem li : new ListItemIterator(w.getBuffer(), w.getLength()))
 			types[i++] = li.type;
 		assertArrayEquals(new int[] {1, -1, 1, 1, 4}, types);
+
+		SysList empty = new SysList();
+		empty.setParameter("");
+		byte[] exact = Arrays.copyOf(empty.getBuffer(), empty.getLength());
+		assertEquals(0, new CacheBufferRO(new ListItem(exact), null).ByteArrayItemLength(0));
 	}
 
 	@Test

@@ -121,9 +121,9 @@ public class StreamTest extends StandInTest {
 		assertEquals(150, n);
 	}
 
-	/** A LONGVARCHAR OUT parameter is read through getClob. */
+	/** A LONGVARCHAR OUT parameter is read through getClob, a LONGVARBINARY one by name through getObject. */
 	@Test
-	public void clobOutParameter() throws Exception {
+	public void lobOutParameters() throws Exception {
 		conn.createStatement().executeUpdate("CREATE PROCEDURE ST_TEXT(IN N INT, OUT T CLOB) BEGIN ATOMIC SET T = REPEAT('xyz', N); END");
 		CallableStatement cs = conn.prepareCall("{call ST_TEXT(?,?)}");
 		cs.setInt(1, 15000);
@@ -133,5 +133,12 @@ public class StreamTest extends StandInTest {
 		Clob clob = cs.getClob(2);
 		assertEquals(text.length(), clob.length());
 		assertEquals(text, clob.getSubString(1, (int)clob.length()));
+
+		conn.createStatement().executeUpdate("CREATE PROCEDURE ST_BIN(IN V VARBINARY(100), OUT B BLOB) BEGIN ATOMIC SET B = CAST(V AS BLOB); END");
+		cs = conn.prepareCall("{call ST_BIN(?,?)}");
+		cs.setBytes(1, new byte[] {1, 2, 3});
+		cs.registerOutParameter(2, Types.LONGVARBINARY);
+		cs.execute();
+		assertArrayEquals(new byte[] {1, 2, 3}, readAll((InputStream) cs.getObject("B")));
 	}
 }

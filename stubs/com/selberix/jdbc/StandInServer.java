@@ -137,7 +137,7 @@ public class StandInServer {
 	 */
 	static String translate(String sql, ListItem[] values, boolean cast, BitSet lengths) throws SQLException {
 		// %ID is the row id column ID; the one the pre-parser adds to an updatable query is labelled
-		// %ROWID (columnInfo leaves it out), those it adds to subqueries and %IDADDED go.
+		// %ROWID (columnInfo leaves it out), those it adds to later SELECTs and %IDADDED go.
 		// After %IDADDED (ORDER BY of such a query) a column number counts the added column too.
 		Matcher o = ORDER_POSITION.matcher(sql);
 		StringBuffer ob = new StringBuffer();

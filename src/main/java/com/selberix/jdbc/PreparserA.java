@@ -318,8 +318,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             if(token.kind!=83)
                 return false;
 
-            // next() is called without hasNext(), so "? =" with nothing after it throws
-            // NoSuchElementException.
+            if (!iter.hasNext()) return false;
             token=(Token)iter.next();
 
             if(token.kind==18)
@@ -712,7 +711,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                     if(t.kind==100)
                                     {
                                         parenLevel--;
-                                        if(parenLevel==1)
+                                        if(parenLevel<=1)
                                             break;
                                     }
 
@@ -797,11 +796,12 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             {
                 if(inOrderBy)
                   inOrderBy=false;
-                // jsonDepth starts at 1 on the function name, rises with each "(" and falls on ")"
-                // only while it is above 1. Once raised, it therefore never returns to 0 in this
-                // statement.
+                // jsonDepth starts at 1 on the function name, rises with each "(" and falls on
+                // ")"; the ")" that closes the function returns it to 0.
                 if(jsonDepth>1)
                     jsonDepth--;
+                if(jsonDepth==1)
+                    jsonDepth=0;
             }
             if(t.kind==99 && jsonDepth>0)
             {
@@ -841,10 +841,9 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         if(t1.kind==92 && iter1.hasNext())
                         {
                             t1=(Token)iter1.next();
-                            // Tests isConstant(t.kind), the original constant, not t1. That is
-                            // always true in this branch, so any token after kind 15 and kind 92
-                            // skips all three tokens without parameterising them.
-                            if ((t1.kind==20) || isConstant(t.kind))
+                            // A NULL or a constant after kind 15 and kind 92 skips all three
+                            // tokens without parameterising them.
+                            if ((t1.kind==20) || isConstant(t1.kind))
                             {
                                 if (!iter1.hasNext())
                                     break;
@@ -1051,8 +1050,14 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 }
                 else
                 {
-                    // This is reached only for NULL outside a SELECT (kind 20 with statementType
-                    // != 1). It applies the same kind 15 / kind 92 exclusion as above.
+                    // The statement's last token. A constant gets its format code as above; the
+                    // same kind 15 / kind 92 exclusion as above applies.
+                    if(t.kind==106 || t.kind==113 || t.kind==107 || t.kind==125)
+                        t.format = t.getLength()<32 ? 1 : t.getLength()<128 ? 2 : t.getLength()<512 ? 3 : 4;
+                    if(t.kind==108)
+                        t.format=10;
+                    if(t.kind==110)
+                        t.format=11;
                     ListIterator iter1 = tokens.listIterator(iter.nextIndex()-2);
 
                     Token t1=(Token)iter1.next();
@@ -1136,9 +1141,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             out(t);
 
-            // After kind 23 (SELECT at the statement head), "%ID ," is inserted when addRowID is
-            // non-zero, so the row ID becomes the first select column.
-            if (t.kind==23) appendRowId();
+            // After kind 23 (SELECT), "%ID ," is inserted when addRowID is non-zero, so the row ID
+            // becomes the first select column. A SELECT right after a "(" inside the statement is a
+            // subquery and gets none.
+            if (t.kind==23 && (iter.previousIndex()<2 || tokens.get(iter.previousIndex()-1).kind!=99)) appendRowId();
 
             if (t.kind==65) appendIdAdded();
 
@@ -1328,10 +1334,9 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
       for (int i=0; i<input.length(); i++)
       {
          char c = input.charAt(i);
-         // Reads input.charAt(i+1) before the loop bound allows it, so a quote as the last
-         // character throws StringIndexOutOfBoundsException. A doubled quote '' keeps one quote:
-         // "it''s" becomes "it's".
-         if ((c=='\'')&&(input.charAt(i+1)=='\''))
+         // A doubled quote '' keeps one quote: "it''s" becomes "it's". A quote as the last
+         // character stays.
+         if ((c=='\'')&&(i+1<input.length())&&(input.charAt(i+1)=='\''))
             i++;
          sb.append(c);
       }

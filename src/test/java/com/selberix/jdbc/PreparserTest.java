@@ -55,6 +55,10 @@ public class PreparserTest {
 				result("UPDATE t SET a = 5 WHERE b = {d '2020-01-02'}"));
 		assertEquals("type 2: DELETE FROM t WHERE a = :%qpar(1) | c:1", result("DELETE FROM t WHERE a = 1"));
 		assertEquals("SELECT %ID , a FROM t", preparse("SELECT a FROM t", false, 1).getPreparsedSQL());
+		assertEquals("SELECT %ID , a FROM t WHERE b IN ( SELECT b FROM u )",
+				preparse("SELECT a FROM t WHERE b IN (SELECT b FROM u)", false, 1).getPreparsedSQL());
+		// a constant that ends the statement gets its format code too
+		assertEquals("2,99,10,99,1", paramInfo(preparse("SELECT a FROM t WHERE c = 5 AND b = 'x'", false, 0)));
 	}
 
 	@Test

@@ -69,12 +69,12 @@ public class CacheStaticResultSet extends CacheResultSet {
 
 	public synchronized boolean isFirst() throws SQLException {
 		throwIfClosed();
-		return(currentRow == 1);
+		return(!isAfterLast && currentRow == 1);
 	}
 
 	public synchronized boolean isLast() throws SQLException {
 		throwIfClosed();
-		return(!isAfterLast && lastRow == currentRow);
+		return(!isAfterLast && currentRow > 0 && lastRow == currentRow);
 	}
 
 	public synchronized void beforeFirst() throws SQLException {
@@ -147,6 +147,7 @@ public class CacheStaticResultSet extends CacheResultSet {
 			return staticFetch(row, statement.fetchSize);
 		} else {
 			if(row > lastRow) {
+				currentRow = lastRow;
 				isAfterLast = true;
 				return(false);
 			}

@@ -214,6 +214,9 @@ public class PreparedStatementTest extends StandInTest {
 		assertTrue(rs.next());
 		assertEquals(1, rs.getInt(1));
 		assertFalse(rs.absolute(13));
+		rs = s.executeQuery("SELECT A FROM PsScroll ORDER BY A");
+		assertFalse(rs.absolute(13));
+		assertFalse(rs.next());
 		c.close();
 	}
 

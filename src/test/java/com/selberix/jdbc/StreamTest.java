@@ -140,5 +140,6 @@ public class StreamTest extends StandInTest {
 		cs.registerOutParameter(2, Types.LONGVARBINARY);
 		cs.execute();
 		assertArrayEquals(new byte[] {1, 2, 3}, readAll((InputStream) cs.getObject("B")));
+		assertArrayEquals(new byte[] {1, 2, 3}, cs.getBytes("B"));
 	}
 }

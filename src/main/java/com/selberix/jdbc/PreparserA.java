@@ -244,7 +244,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         return false;
 
                     // The value after '=' decides the kind: a '?' marker gives constantType 3, a
-                    // literal gives 1 with its value, and NULL (kind 20) gives 2.
+                    // literal gives 1 with its value (negated after a '-'), and NULL (kind 20) gives 2.
+                    boolean negative = token.kind==72 && iter.hasNext();
+                    if(negative)
+                        token=(Token)iter.next();
                     if(token.kind==70)
                     {
                         execParam.constantType=3;
@@ -254,7 +257,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     }
                     else if(isConstant(token.kind))
                     {
-                        execParam.value=getValue(token);
+                        execParam.value=negative ? Util.negate(getValue(token)) : getValue(token);
 
                         execParam.constantType=1;
                         execParam.mode=5;
@@ -406,6 +409,9 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                             addParam('c',getValue(token));
                     }
                 }
+                else
+                    if(token.kind==20)
+                        addParam('c',getValue(token));
 
             if (!iter.hasNext()) break;
 
@@ -652,6 +658,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         boolean inSelectList = false;
         boolean inOrderBy = false;
+        int orderParens = 0;
         boolean afterDatePart = false;
         int jsonDepth = 0;
         if (statementType==1) inSelectList=true;
@@ -714,6 +721,12 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                         if(parenLevel<=1)
                                             break;
                                     }
+                                    else
+                                        if(t.kind==70)
+                                        {
+                                            t.isParam=true;
+                                            t.paramType='?';
+                                        }
 
                         }
                     }
@@ -769,6 +782,12 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                 t.isParam=true;
                                 t.paramType='c';
                             }
+                            else
+                                if(t.kind==70)
+                                {
+                                    t.isParam=true;
+                                    t.paramType='?';
+                                }
 
                     if(parenLevel==0)
                         break;
@@ -785,6 +804,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             if(t.kind==65)
             {
                 inOrderBy=true;
+                orderParens=0;
                 continue;
             }
             if(t.kind==120)
@@ -794,7 +814,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             if((t.kind==100))
             {
-                if(inOrderBy)
+                // Only a ")" of no parenthesis opened inside ORDER BY (a subquery's end) ends it.
+                if(inOrderBy && orderParens-- == 0)
                   inOrderBy=false;
                 // jsonDepth starts at 1 on the function name, rises with each "(" and falls on
                 // ")"; the ")" that closes the function returns it to 0.
@@ -807,6 +828,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             {
                 jsonDepth++;
             }
+            if(t.kind==99 && inOrderBy)
+                orderParens++;
 
             //skip numeric ORDER BY colNo
             if((isConstant(t.kind)&&(!inOrderBy || (t.kind!=108))) || ((t.kind==20) && (statementType!=1)))
@@ -1142,9 +1165,9 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             out(t);
 
             // After kind 23 (SELECT), "%ID ," is inserted when addRowID is non-zero, so the row ID
-            // becomes the first select column. A SELECT right after a "(" inside the statement is a
-            // subquery and gets none.
-            if (t.kind==23 && (iter.previousIndex()<2 || tokens.get(iter.previousIndex()-1).kind!=99)) appendRowId();
+            // becomes the first select column of a query. A SELECT right after a "(" inside the
+            // statement is a subquery and gets none.
+            if (t.kind==23 && statementType==1 && (iter.previousIndex()<2 || tokens.get(iter.previousIndex()-1).kind!=99)) appendRowId();
 
             if (t.kind==65) appendIdAdded();
 
@@ -1298,6 +1321,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             case 70:
             	return "?";
             case 106:
+            case 116:
             case 125:
                 return t.toStringUnQuoted();
             case 107:

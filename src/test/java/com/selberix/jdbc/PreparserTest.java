@@ -59,6 +59,10 @@ public class PreparserTest {
 				preparse("SELECT a FROM t WHERE b IN (SELECT b FROM u)", false, 1).getPreparsedSQL());
 		// a constant that ends the statement gets its format code too
 		assertEquals("2,99,10,99,1", paramInfo(preparse("SELECT a FROM t WHERE c = 5 AND b = 'x'", false, 0)));
+		assertEquals("INSERT INTO t SELECT b FROM u", preparse("INSERT INTO t SELECT b FROM u", false, 1).getPreparsedSQL());
+		assertEquals("type 1: SELECT a FROM t WHERE %SQLUPPER ( b ) = %SQLUPPER ( :%qpar(1) ) ORDER BY UPPER ( a ) , 2 | ?:?",
+				result("SELECT a FROM t WHERE %SQLUPPER(b) = %SQLUPPER(?) ORDER BY UPPER(a), 2"));
+		assertEquals("type 2: UPDATE t SET a = :%qpar(1) | c:", result("UPDATE t SET a = \"\""));
 	}
 
 	@Test
@@ -83,19 +87,20 @@ public class PreparserTest {
 		assertEquals("type 6: f | ?:? ?:?", result("{? = call f(?)}"));
 		assertEquals("type 5: s.p | c:1 d: c:-2 c:a", result("CALL s.p(1,, -2, 'a')"));
 		assertEquals("type 5: p | d:", result("{ call p() }"));
+		assertEquals("type 5: p | c:null ?:?", result("{call p(NULL, ?)}"));
 		assertEquals("0", paramInfo(preparse("{call p(1)}", false, 0)));
 	}
 
 	@Test
 	public void execGivesNamedParameters() throws SQLException {
-		PreparserInterface p = preparse("EXEC @r = p @a = 1, @b = ? OUTPUT, @c = NULL", false, 0);
+		PreparserInterface p = preparse("EXEC @r = p @a = -1, @b = ? OUTPUT, @c = NULL", false, 0);
 		assertEquals(6, p.getStatementType());
 		assertEquals("p", p.getPreparsedSQL());
 		StringBuilder s = new StringBuilder();
 		for (ExecParameter e : p.getExecParams())
 			s.append(e.name).append(' ').append(e.ioType).append(' ').append(e.mode).append(' ')
 					.append(e.constantType).append(' ').append(e.value).append(';');
-		assertEquals("r 1 0 0 null;a 0 5 1 1;b 2 4 3 null;c 0 5 2 null;", s.toString());
+		assertEquals("r 1 0 0 null;a 0 5 1 -1;b 2 4 3 null;c 0 5 2 null;", s.toString());
 		assertEquals(5, preparse("execute p @a = 'x'", false, 0).getStatementType());
 	}
 

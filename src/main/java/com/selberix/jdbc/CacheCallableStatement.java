@@ -808,13 +808,14 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		return outputParameterList.getDouble(paramRow.rowIndex[getParameterNumber(parameterName)]);
 	}
 	public byte[] getBytes(String parameterName) throws SQLException {
-		int type = parameters.get(getParameterNumber(parameterName)).type;
+		int index = getParameterNumber(parameterName);
+		int type = parameters.get(index).type;
 		// LONGVARBINARY and LONGVARCHAR hold a stream OID, so the content is read from the server.
 		if (type == Types.LONGVARBINARY || type == Types.LONGVARCHAR) {
 			CacheInputStream stream = (CacheInputStream) getBinaryStream(parameterName);
 			return stream == null ? null : stream.toByte();
 		}
-		return outputParameterList.getByteArray(paramRow.rowIndex[getParameterNumber(parameterName)]);
+		return outputParameterList.getByteArray(paramRow.rowIndex[index]);
 	}
 	public java.sql.Date getDate(String parameterName) throws SQLException {
 		return outputParameterList.getDate(paramRow.rowIndex[getParameterNumber(parameterName)]);

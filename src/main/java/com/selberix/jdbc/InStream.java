@@ -138,10 +138,7 @@ public final class InStream {
 		// so its data is not taken for this reply.
 		if( !(connection.activeFetchStatement == null) && (!(connection.activeFetchStatement == stmt) || (connection.activeFetchStatement == stmt && type < FETCH_DATA)) ) {
 			if( !(connection.activeFetchStatement.weakResultSetReference == null) && !(connection.activeFetchStatement.fetchDone) ) {
-				// The block is on the wire even when the result set has been collected, so it is read
-				// for the statement.
-				CacheStatement active = connection.activeFetchStatement;
-				if (active.outstandingReads > 0) active.input.readMessage(active, OOB_FETCH, 100);
+				connection.checkOutStandingFetches();
 			}
 		}
 

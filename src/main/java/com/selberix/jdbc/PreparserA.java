@@ -50,7 +50,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         Token token=(Token)iter.next();
 
-        if (token.kind==101) //LBRACE
+        if (token.kind==LBRACE) //LBRACE
         {
             if (!iter.hasNext()) return false;
 
@@ -59,7 +59,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         // Only kinds 59 or 60 right after the optional '{' make this a call. Any other token
         // rejects it at once.
-        if(token.kind==59 || token.kind==60)
+        if(token.kind==TT_EXEC || token.kind==TT_EXECUTE)
         {
             statementType=5;
         }
@@ -72,7 +72,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
 
         // Kinds 23, 24 and 26 after the call keyword mean a plain statement, not a procedure call.
-        if((token.kind==23) || (token.kind==24) || (token.kind==26))
+        if((token.kind==TT_SELECT) || (token.kind==TT_UPDATE) || (token.kind==TT_INSERT))
         {
             return false;
 
@@ -81,7 +81,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
         {
             // Form "kind105 name = proc": the return value is recorded as the first ExecParameter,
             // with ioType 1.
-            if(token.kind==105)
+            if(token.kind==AT)
             {
                 statementType=6;
 
@@ -104,7 +104,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     return false;
                 token=(Token)iter.next();
 
-                if(token.kind==83)
+                if(token.kind==EQ)
                 {
                     if (!iter.hasNext())
                         return false;
@@ -122,7 +122,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             token=(Token)iter.next();
 
             // Dotted name pieces (kind 80 separators, kind 127 parts) are joined with no spaces.
-            while(token.kind==80)
+            while(token.kind==DOT)
             {
 
                 outNoSpace(token);
@@ -131,7 +131,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     break;
                 token=(Token)iter.next();
 
-                if(token.kind==127)
+                if(token.kind==ID)
                 {
                     outNoSpace(token);
                     if (!iter.hasNext())
@@ -141,7 +141,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             }
 
-            if(token.kind==104)
+            if(token.kind==SEMICOLON)
             {
                 if (!iter.hasNext()) return false;
                 token=(Token)iter.next();
@@ -150,7 +150,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 token=(Token)iter.next();
             }
 
-            if(token.kind==99)
+            if(token.kind==LPAREN)
             {
                 if (!iter.hasNext()) return false;
                 token=(Token)iter.next();
@@ -161,7 +161,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             while(true)
             {
 
-                if (token.kind==62 || token.kind==61)
+                if (token.kind==TT_OUT || token.kind==TT_OUTPUT)
                 {
                     // An output marker (kind 61 or 62) turns the current parameter into ioType 2.
                     // Mode 4 is set unless the parameter already holds a constant (mode 5).
@@ -169,20 +169,20 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     {
                         execParam.ioType=2;
 
-                        if(execParam.mode!=5)
-                            execParam.mode=4;
+                        if(execParam.mode!=CacheStatement.Parameter.REPLACED_LITERAL)
+                            execParam.mode=CacheStatement.Parameter.OUTPUT;
                     }
                     if (!iter.hasNext()) break;
                     token=(Token)iter.next();
                 }
 
-                if (token.kind==0)
+                if (token.kind==EOF)
                 {
 
                     if(execParam!=null)
                     {
                         execParam.isDefault=true;
-                        execParam.mode=6;
+                        execParam.mode=CacheStatement.Parameter.DEFAULT_PARAMETER;
                     }
 
                     if (!iter.hasNext()) break;
@@ -190,32 +190,32 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 }
 
 
-                if(token.kind==99)
+                if(token.kind==LPAREN)
                 {
                     if (!iter.hasNext()) break;
                     token=(Token)iter.next();
                 }
 
-                if(token.kind==102)
+                if(token.kind==RBRACE)
                 {
                     if (!iter.hasNext()) break;
                     token=(Token)iter.next();
                 }
 
 
-                if(token.kind==81)
+                if(token.kind==COMMA)
                 {
                     if (!iter.hasNext()) break;
                     token=(Token)iter.next();
                 }
 
-                if(token.kind==66)
+                if(token.kind==TT_WITH_RECOMPILE)
                 {
                     if (!iter.hasNext()) break;
                     token=(Token)iter.next();
                 }
 
-                if(token.kind==105)
+                if(token.kind==AT)
                 {
 
                     if (!iter.hasNext()) return false;
@@ -235,7 +235,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     if (!iter.hasNext()) return false;
                     token=(Token)iter.next();
 
-                    if(token.kind==83)
+                    if(token.kind==EQ)
                     {
                         if (!iter.hasNext()) return false;
                         token=(Token)iter.next();
@@ -245,10 +245,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                     // The value after '=' decides the kind: a '?' marker gives constantType 3, a
                     // literal gives 1 with its value (negated after a '-'), and NULL (kind 20) gives 2.
-                    boolean negative = token.kind==72 && iter.hasNext();
+                    boolean negative = token.kind==MINUS && iter.hasNext();
                     if(negative)
                         token=(Token)iter.next();
-                    if(token.kind==70)
+                    if(token.kind==QMARK)
                     {
                         execParam.constantType=3;
                         if (!iter.hasNext()) break;
@@ -260,16 +260,16 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         execParam.value=negative ? Util.negate(getValue(token)) : getValue(token);
 
                         execParam.constantType=1;
-                        execParam.mode=5;
+                        execParam.mode=CacheStatement.Parameter.REPLACED_LITERAL;
 
                         if (!iter.hasNext()) break;
                         token=(Token)iter.next();
                         continue;
                     }
-                    else if(token.kind==20)
+                    else if(token.kind==TT_NULL)
                     {
                         execParam.constantType=2;
-                        execParam.mode=5;
+                        execParam.mode=CacheStatement.Parameter.REPLACED_LITERAL;
 
                         if (!iter.hasNext()) break;
                         token=(Token)iter.next();
@@ -306,25 +306,25 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         Token token=(Token)iter.next();
 
-        if (token.kind==101) //LBRACE
+        if (token.kind==LBRACE) //LBRACE
             token=(Token)iter.next();
 
-        if (token.kind!=18 && token.kind!=59 && token.kind!=60)
+        if (token.kind!=TT_CALL && token.kind!=TT_EXEC && token.kind!=TT_EXECUTE)
         {
-            if(token.kind!=70)
+            if(token.kind!=QMARK)
                 return false;
 
             // The leading '?' of "? = call" is added as the first parameter before the arguments.
             Token qToken=token;
             if (!iter.hasNext()) return false;
             token=(Token)iter.next();
-            if(token.kind!=83)
+            if(token.kind!=EQ)
                 return false;
 
             if (!iter.hasNext()) return false;
             token=(Token)iter.next();
 
-            if(token.kind==18)
+            if(token.kind==TT_CALL)
                 token=(Token)iter.next();
             statementType=6;
 
@@ -338,10 +338,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             token=(Token)iter.next();
         }
 
-        if((token.kind==23) || (token.kind==24) || (token.kind==26))
+        if((token.kind==TT_SELECT) || (token.kind==TT_UPDATE) || (token.kind==TT_INSERT))
             return false;
 
-        while(!isConstant(token.kind) && token.kind!=99 && token.kind!=102)
+        while(!isConstant(token.kind) && token.kind!=LPAREN && token.kind!=RBRACE)
         {
             outNoSpace(token);
 
@@ -355,7 +355,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         while (true)
         {
-            if (token.kind==100)
+            if (token.kind==RPAREN)
             {
 
                 // An argument list ending in ",)" or "()" gets one more default parameter.
@@ -364,7 +364,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 if (iter2.hasPrevious())
                 {
                     Token token2=(Token)iter2.previous();
-                    if(token2.kind==81 || token2.kind==99)
+                    if(token2.kind==COMMA || token2.kind==LPAREN)
                     {
                         addParam('d',"");
                     }
@@ -378,7 +378,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             // A comma with no value before it marks an omitted argument, which is recorded as
             // default.
-            if(token.kind==81)
+            if(token.kind==COMMA)
             {
                 addParam('d',"");
                 token=(Token)iter.next();
@@ -388,7 +388,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             }
 
 
-            if((token.kind==70))
+            if((token.kind==QMARK))
             {
                 addParam('?',"?");
 
@@ -401,7 +401,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     {
                         Token token2=(Token)iter2.previous();
                         // A '-' (kind 72) before the constant makes the stored value negated.
-                        if(token2.kind==72)
+                        if(token2.kind==MINUS)
                         {
                             addParam('c',Util.negate(getValue(token)));
                         }
@@ -410,14 +410,14 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     }
                 }
                 else
-                    if(token.kind==20)
+                    if(token.kind==TT_NULL)
                         addParam('c',getValue(token));
 
             if (!iter.hasNext()) break;
 
             token=(Token)iter.next();
 
-            if(token.kind==81 && iter.hasNext())
+            if(token.kind==COMMA && iter.hasNext())
                 token=(Token)iter.next();
         }
 
@@ -516,19 +516,19 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         // A leading kind 59 or 60 token is dropped from the list itself before classification.
         // That changes the token list the caller passed in.
-        if((head.kind==60)||(head.kind==59))
+        if((head.kind==TT_EXECUTE)||(head.kind==TT_EXEC))
         {
             tokens.remove(0);
             headIter=tokens.listIterator();
             head=(Token)headIter.next();
         }
 
-        if(head.kind==101)
+        if(head.kind==LBRACE)
         {
             throw new SQLException ("'{' encountered at the beginning of the statement", "37000", 37000);
         }
 
-        if((head.kind==31) || (head.kind==22) || (head.kind==32) || (head.kind==56) || (head.kind==57) || (head.kind==55))
+        if((head.kind==TT_CREATE) || (head.kind==TT_GRANT) || (head.kind==TT_REVOKE) || (head.kind==TT_LOCK) || (head.kind==TT_UNLOCK) || (head.kind==TT_CHECKPRIV))
         {
             statementType=10;
             if (debug)
@@ -540,7 +540,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             return;
         }
 
-        if((head.kind==21) || (head.kind==19))
+        if((head.kind==TT_ALTER) || (head.kind==TT_DROP))
         {
             statementType=9;
             if (debug)
@@ -551,7 +551,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             out(sql);
             return;
         }
-        if(head.kind==63)
+        if(head.kind==TT_USE)
         {
             statementType=15;
             if (debug)
@@ -565,26 +565,26 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
         // A five-token statement of this form (kinds 30, 42 or 54, 43, then 44 or 45) gets
         // statementType 11 to 14. Any other statement with this head gets 10. No output is
         // written, so getOutput() stays empty.
-        if (head.kind==17)
+        if (head.kind==TT_SET)
         {
             if(tokens.size()==5)
             {
                 ListIterator iter=tokens.listIterator();
                 t=(Token)iter.next();
                 t=(Token)iter.next();
-                if(t.kind==30)
+                if(t.kind==TT_OPTION)
                 {
                     t=(Token)iter.next();
-                    if(t.kind==42)
+                    if(t.kind==BLOB_SUPPORT)
                     {
                         t=(Token)iter.next();
-                        if(t.kind==43)
+                        if(t.kind==EQUAL)
                         {
                             t=(Token)iter.next();
-                            if(t.kind==44)
+                            if(t.kind==ZERO)
                                 statementType=13;
                             else
-                                if(t.kind==45)
+                                if(t.kind==ONE)
                                     statementType=14;
                         }
                     }
@@ -596,19 +596,19 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 ListIterator iter=tokens.listIterator();
                 t=(Token)iter.next();
                 t=(Token)iter.next();
-                if(t.kind==30)
+                if(t.kind==TT_OPTION)
                 {
                     t=(Token)iter.next();
-                    if(t.kind==54)
+                    if(t.kind==SYNCHRONOUS_COMMIT)
                     {
                         t=(Token)iter.next();
-                        if(t.kind==43)
+                        if(t.kind==EQUAL)
                         {
                             t=(Token)iter.next();
-                            if(t.kind==44)
+                            if(t.kind==ZERO)
                                 statementType=12;
                             else
-                                if(t.kind==45)
+                                if(t.kind==ONE)
                                     statementType=11;
                         }
                     }
@@ -619,40 +619,38 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             return;
         }
-        // undefCount is never read.
-        int undefCount = 0;
-        if (head.kind==23)
+        if (head.kind==TT_SELECT)
             statementType=1;
         else
-            if(head.kind==24)
+            if(head.kind==TT_UPDATE)
                 statementType=2;
             else
-                if(head.kind==25)
+                if(head.kind==TT_DELETE)
                     statementType=2;
                 else
-                    if(head.kind==26)
+                    if(head.kind==TT_INSERT)
                         statementType=4;
                     else
-                        if(head.kind==18)
+                        if(head.kind==TT_CALL)
                             statementType=5;
                         else
-                            if(head.kind==101)
+                            if(head.kind==LBRACE)
                             {
                                 ListIterator iter=tokens.listIterator();
                                 t=(Token)iter.next();
                                 t=(Token)iter.next();
-                                if(t.kind==18)
+                                if(t.kind==TT_CALL)
                                     statementType=5;
 
 
                             }
                             else
-                                if(head.kind==99)
+                                if(head.kind==LPAREN)
                                 {
                                     ListIterator iter=tokens.listIterator();
                                     t=(Token)iter.next();
                                     t=(Token)iter.next();
-                                    if(t.kind==23)
+                                    if(t.kind==TT_SELECT)
                                         statementType=1;
                                 }
 
@@ -663,8 +661,6 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
         int jsonDepth = 0;
         if (statementType==1) inSelectList=true;
 
-        int paramOrd = 0;
-        boolean boundParse=false;
 
         //Double-pass conversion: first ---parameters
 
@@ -674,9 +670,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             t=(Token)iter.next();
 
-            if(t.kind==70)
+            if(t.kind==QMARK)
             {
-                paramOrd++;
                 t.isParam=true;
                 t.paramType='?';
                 continue;
@@ -685,7 +680,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             // Kinds 38 to 41 open a parenthesised section, which is scanned here with its own
             // depth count. parenLevel returns to 0 at the matching ")", and that ends the inner
             // loop.
-            if((t.kind<=41)&&(t.kind>=38))
+            if((t.kind<=TT_TRUNCATE)&&(t.kind>=TT_SQLUPPER))
             {
                 int parenLevel=0;
                 while (iter.hasNext())
@@ -697,32 +692,32 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     // kind 127. That keeps it out of isConstant and out of parameterisation.
                     // Nested parentheses are counted so the search stops at the first depth-1
                     // literal or closing parenthesis.
-                    if(parenLevel==1 && t.kind==81)
+                    if(parenLevel==1 && t.kind==COMMA)
                     {
                         while (iter.hasNext())
                         {
                             t=(Token)iter.next();
-                            if((t.kind>=106)&&(t.kind<=119))
+                            if((t.kind>=STRING_LITERAL)&&(t.kind<=TIME_LITERAL))
                             {
-                                t.kind=127;
+                                t.kind=ID;
                                 if(parenLevel==1)
                                     break;
                             }
                             else
-                                if(t.kind==99)
+                                if(t.kind==LPAREN)
                                 {
                                     parenLevel++;
                                     continue;
                                 }
                                 else
-                                    if(t.kind==100)
+                                    if(t.kind==RPAREN)
                                     {
                                         parenLevel--;
                                         if(parenLevel<=1)
                                             break;
                                     }
                                     else
-                                        if(t.kind==70)
+                                        if(t.kind==QMARK)
                                         {
                                             t.isParam=true;
                                             t.paramType='?';
@@ -731,10 +726,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         }
                     }
                     else
-                    if(t.kind==99)
+                    if(t.kind==LPAREN)
                         parenLevel++;
                     else
-                        if(t.kind==100)
+                        if(t.kind==RPAREN)
                         {
                             // Breaks at depth 1 without decrementing, so the ")" that closes the
                             // section ends the scan.
@@ -748,7 +743,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                                 // Constants in the section are parameterised directly, with no
                                 // look-ahead for constant comparisons as in the main path.
-                                if((t.kind==106)||(t.kind==113)||(t.kind==107) || (t.kind==125))
+                                if((t.kind==STRING_LITERAL)||(t.kind==SINGLE_QOUTE_STRING_LITERAL)||(t.kind==STRING_LITERAL_REQ_PROCESS) || (t.kind==DOUBLE_QUOTE_STRING_LITERAL))
                                     if(t.getLength()<32)
                                     {
                                         t.format=1;
@@ -768,12 +763,12 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                                 t.format=4;
                                             }
                                     else
-                                        if(t.kind==108)
+                                        if(t.kind==INTEGER_LITERAL)
                                         {
                                             t.format=10;
                                         }
                                         else
-                                            if(t.kind==110)
+                                            if(t.kind==FLOATING_POINT_LITERAL)
                                             {
                                                 t.format=11;
                                             }
@@ -783,7 +778,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                 t.paramType='c';
                             }
                             else
-                                if(t.kind==70)
+                                if(t.kind==QMARK)
                                 {
                                     t.isParam=true;
                                     t.paramType='?';
@@ -796,23 +791,23 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             }
 
-            if(t.kind==27)
+            if(t.kind==TT_FROM)
             {
                 inSelectList=false;
                 continue;
             }
-            if(t.kind==65)
+            if(t.kind==TT_ORDER)
             {
                 inOrderBy=true;
                 orderParens=0;
                 continue;
             }
-            if(t.kind==120)
+            if(t.kind==DATATYPE)
             {
                  continue;
             }
 
-            if((t.kind==100))
+            if((t.kind==RPAREN))
             {
                 // Only a ")" of no parenthesis opened inside ORDER BY (a subquery's end) ends it.
                 if(inOrderBy && orderParens-- == 0)
@@ -824,21 +819,21 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 if(jsonDepth==1)
                     jsonDepth=0;
             }
-            if(t.kind==99 && jsonDepth>0)
+            if(t.kind==LPAREN && jsonDepth>0)
             {
                 jsonDepth++;
             }
-            if(t.kind==99 && inOrderBy)
+            if(t.kind==LPAREN && inOrderBy)
                 orderParens++;
 
             //skip numeric ORDER BY colNo
-            if((isConstant(t.kind)&&(!inOrderBy || (t.kind!=108))) || ((t.kind==20) && (statementType!=1)))
+            if((isConstant(t.kind)&&(!inOrderBy || (t.kind!=INTEGER_LITERAL))) || ((t.kind==TT_NULL) && (statementType!=1)))
             {
                 // The first constant after DATEPART is relabelled as kind 127 (the datepart name),
                 // so it is never replaced by a parameter.
                 if(afterDatePart)
                 {
-                    t.kind=127;
+                    t.kind=ID;
                     afterDatePart=false;
                     continue;
                 }
@@ -846,7 +841,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 // 127 and stay in the text unchanged.
                 if(jsonDepth>1)
                 {
-                    t.kind=127;
+                    t.kind=ID;
                     continue;
                 }
                 if (iter.hasNext())
@@ -858,15 +853,15 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                     Token t1=(Token)iter1.next();
 
-                    if(t1.kind==15 && iter1.hasNext())
+                    if(t1.kind==TT_IS && iter1.hasNext())
                     {
                         t1=(Token)iter1.next();
-                        if(t1.kind==92 && iter1.hasNext())
+                        if(t1.kind==NOT && iter1.hasNext())
                         {
                             t1=(Token)iter1.next();
                             // A NULL or a constant after kind 15 and kind 92 skips all three
                             // tokens without parameterising them.
-                            if ((t1.kind==20) || isConstant(t1.kind))
+                            if ((t1.kind==TT_NULL) || isConstant(t1.kind))
                             {
                                 if (!iter1.hasNext())
                                     break;
@@ -881,10 +876,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     }
 
                     // constant compared with another constant
-                    if(isOp(t1.kind) && ((t1.kind==88) || (t1.kind==103) || (t1.kind==86) || (t1.kind==67) || (t1.kind==68) || (t1.kind==83)) && iter1.hasNext())
+                    if(isOp(t1.kind) && ((t1.kind==NE) || (t1.kind==GE) || (t1.kind==LE) || (t1.kind==GT) || (t1.kind==LT) || (t1.kind==EQ)) && iter1.hasNext())
                     {
                         t1=(Token)iter1.next();
-                        if ((t1.kind==20) || isConstant(t1.kind))
+                        if ((t1.kind==TT_NULL) || isConstant(t1.kind))
                         {
                             if (!iter1.hasNext())
                             {
@@ -901,20 +896,20 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     // parenthesised list made only of constants and commas. The whole group is
                     // skipped and left literal. With kind 92 the token right after it is skipped
                     // unseen, and a kind 13 in the next slot rejects the match.
-                    if((t1.kind==92) || (t1.kind==13))
+                    if((t1.kind==NOT) || (t1.kind==TT_IN))
                     {
                     	 ListIterator iter2 = tokens.listIterator(iter1.nextIndex());
 
                          boolean matches=true;
                          Token t2=null;
-                         if(t1.kind==92)
+                         if(t1.kind==NOT)
                          {
                         	 iter2.next();
 
                         	 if (iter2.hasNext())
                              {
                         		 t2=(Token)iter2.next();
-                        		 if(t2.kind==13)
+                        		 if(t2.kind==TT_IN)
                             	 matches=false;
                              }
                              else
@@ -923,7 +918,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                          if(matches && iter2.hasNext())
                          {
                         	 t2=(Token)iter2.next();
-                             if(t2.kind!=99)
+                             if(t2.kind!=LPAREN)
                              {
                                 matches=false;
                              }
@@ -933,12 +928,12 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                          while(matches && iter2.hasNext())
                          {
                         	 t2=(Token)iter2.next();
-                        	 if(t2.kind==100)
+                        	 if(t2.kind==RPAREN)
                         	 {
                         		 break;
                             }
 
-                            if (t2.kind!=81 && !isConstant(t2.kind))
+                            if (t2.kind!=COMMA && !isConstant(t2.kind))
                             {
                             	matches=false;
                             	break;
@@ -957,7 +952,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                     }
 
-                    if((t1.kind==100))
+                    if((t1.kind==RPAREN))
                     {
                         // Steps back to the constant itself so previous() can see what came before
                         // it, which is needed to tell a single-constant "( c )" argument apart
@@ -968,11 +963,11 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                             Token t2=(Token)iter2.previous();
 
                             //skip negative numbers
-                            if((t2.kind==72) && (iter2.hasPrevious()))
+                            if((t2.kind==MINUS) && (iter2.hasPrevious()))
                             {
                                 t2=(Token)iter2.previous();
                             }
-                            if(t2.kind==99)
+                            if(t2.kind==LPAREN)
                             {
                                 if(iter2.hasPrevious())
                                 {
@@ -981,7 +976,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                 // When the token before "(" is one of these kinds, the single
                                 // constant inside the parentheses is kept literal and scanning
                                 // resumes after ")".
-                                if((t2.kind==47) || (t2.kind==23) || (t2.kind==35) || (t2.kind==28) || (t2.kind==46) || (t2.kind==91) || (t2.kind==90) || (t2.kind==92) || (t2.kind==48) || (t2.kind==53) || (t2.kind==49) || (t2.kind==50) || (t2.kind==52))
+                                if((t2.kind==TOP) || (t2.kind==TT_SELECT) || (t2.kind==TT_LIKE) || (t2.kind==TT_WHERE) || (t2.kind==ON) || (t2.kind==AND) || (t2.kind==OR) || (t2.kind==NOT) || (t2.kind==BETWEEN) || (t2.kind==STARTSWITH) || (t2.kind==TT_CASE) || (t2.kind==TT_WHEN) || (t2.kind==TT_ELSE))
                                 {
                                     iter=tokens.listIterator(iter1.nextIndex());
                                     continue;
@@ -989,11 +984,11 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                 // Kinds 13 and 36 to 38 fall through and are parameterised. Other
                                 // callers also skip the constant, together with a trailing
                                 // comparison against another constant, e.g. "f(1) = 2".
-                                if((t2.kind!=13) && (t2.kind!=36) && (t2.kind!=38) && (t2.kind!=37) && ((t2.kind!=127) || (delimId && (t2.kind!=125) && (t2.kind!=127))) && iter1.hasNext())
+                                if((t2.kind!=TT_IN) && (t2.kind!=TT_CONTAINS) && (t2.kind!=TT_SQLUPPER) && (t2.kind!=TT_CONTAINSTERM) && ((t2.kind!=ID) || (delimId && (t2.kind!=DOUBLE_QUOTE_STRING_LITERAL) && (t2.kind!=ID))) && iter1.hasNext())
                                 {
                                     ListIterator iter3 = tokens.listIterator(iter1.nextIndex());
                                     Token t3=(Token)iter3.next();
-                                    if(((t3.kind==88) || (t3.kind==103) || (t3.kind==86) || (t3.kind==67) || (t3.kind==68) || (t3.kind==83)) && iter3.hasNext())
+                                    if(((t3.kind==NE) || (t3.kind==GE) || (t3.kind==LE) || (t3.kind==GT) || (t3.kind==LT) || (t3.kind==EQ)) && iter3.hasNext())
                                     {
                                         t3=(Token)iter3.next();
                                         if(isConstant(t3.kind))
@@ -1011,17 +1006,16 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                 	// String, number and date constants get a size or kind format code. NULL (kind
                 	// 20) reaches the else branch below without a format.
-                	if(t.kind!=20)
+                	if(t.kind!=TT_NULL)
                 	{
 
-                		char paramType='c';
                         // This iterator and iter2 below are created but never read before the
                         // continue.
                         iter1 = tokens.listIterator(iter.nextIndex()-2);
 
                         ListIterator iter2 = tokens.listIterator(iter.nextIndex());
 
-                        if(t.kind==106 || t.kind==113 || t.kind==107 || t.kind==125)
+                        if(t.kind==STRING_LITERAL || t.kind==SINGLE_QOUTE_STRING_LITERAL || t.kind==STRING_LITERAL_REQ_PROCESS || t.kind==DOUBLE_QUOTE_STRING_LITERAL)
                         {
 
                         // Formats by text length: under 32 gives 1, under 128 gives 2, under 512
@@ -1047,16 +1041,16 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                                 }
                         }
 
-                        if(t.kind==108)
+                        if(t.kind==INTEGER_LITERAL)
                         {
                             t.format=10;
                         }
-                        if(t.kind==110)
+                        if(t.kind==FLOATING_POINT_LITERAL)
                         {
                             t.format=11;
                         }
                         t.isParam=true;
-                        t.paramType=paramType;
+                        t.paramType='c';
                         continue;
 
                 	}
@@ -1065,7 +1059,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     iter1 = tokens.listIterator(iter.nextIndex()-2);
 
                     t1=(Token)iter1.next();
-                    if((t1.kind==15) || (t1.kind==92))
+                    if((t1.kind==TT_IS) || (t1.kind==NOT))
                         continue;
 
                     t.isParam=true;
@@ -1075,16 +1069,16 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 {
                     // The statement's last token. A constant gets its format code as above; the
                     // same kind 15 / kind 92 exclusion as above applies.
-                    if(t.kind==106 || t.kind==113 || t.kind==107 || t.kind==125)
+                    if(t.kind==STRING_LITERAL || t.kind==SINGLE_QOUTE_STRING_LITERAL || t.kind==STRING_LITERAL_REQ_PROCESS || t.kind==DOUBLE_QUOTE_STRING_LITERAL)
                         t.format = t.getLength()<32 ? 1 : t.getLength()<128 ? 2 : t.getLength()<512 ? 3 : 4;
-                    if(t.kind==108)
+                    if(t.kind==INTEGER_LITERAL)
                         t.format=10;
-                    if(t.kind==110)
+                    if(t.kind==FLOATING_POINT_LITERAL)
                         t.format=11;
                     ListIterator iter1 = tokens.listIterator(iter.nextIndex()-2);
 
                     Token t1=(Token)iter1.next();
-                    if((t1.kind==15) || (t1.kind==92))
+                    if((t1.kind==TT_IS) || (t1.kind==NOT))
                         continue;
 
                     t.isParam=true;
@@ -1092,14 +1086,14 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 }
             }
 
-            if(t.kind==127)
+            if(t.kind==ID)
             {
-                String test=t.toString();
-                if(test.equalsIgnoreCase("DATEPART"))
+                String name=t.toString();
+                if(name.equalsIgnoreCase("DATEPART"))
                     afterDatePart=true;
                 // Starts JSON tracking for identifiers containing JSON_ or _JSON. jsonDepth
                 // becomes 1 here, and the following "(" makes it 2.
-                if(test.toUpperCase().contains("JSON") && (test.toUpperCase().contains("JSON_") || test.toUpperCase().contains("_JSON")))
+                if(name.toUpperCase().contains("JSON") && (name.toUpperCase().contains("JSON_") || name.toUpperCase().contains("_JSON")))
                     jsonDepth++;
             }
 
@@ -1111,7 +1105,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             t=(Token)iter.next();
             //convert negative constants right here
 
-            if((t.kind==72)&&(iter.hasNext()))
+            if((t.kind==MINUS)&&(iter.hasNext()))
             {
                 ListIterator iter2=tokens.listIterator(iter.nextIndex());
                 Token t3=(Token)iter2.next();
@@ -1129,7 +1123,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         // A minus is folded into the constant only after a comma or an opening
                         // parenthesis. After an operand the '-' is a binary minus and stays in the
                         // output.
-                        if((t2.kind==81) || (t2.kind==99))
+                        if((t2.kind==COMMA) || (t2.kind==LPAREN))
                         {
                            // iter still stands on the '-' token, so this next() returns the
                            // constant after it (the same token as t3). The constant is consumed
@@ -1155,10 +1149,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 paraminfo.set(t.format);
                 continue;
             }
-            if(t.kind==115)
+            if(t.kind==BAD_SINGLE_QOUTE_STRING_LITERAL)
                 throw new SQLException ("unmatched single quote in position "+t.beginColumn);
 
-            if (t.kind==126)
+            if (t.kind==BAD_DOUBLE_QUOTE_STRING_LITERAL)
                 throw new SQLException ("unmatched double quote in position "+t.beginColumn);
 
 
@@ -1167,9 +1161,9 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             // After kind 23 (SELECT), "%ID ," is inserted when addRowID is non-zero, so the row ID
             // becomes the first select column of a query. A SELECT right after a "(" inside the
             // statement is a subquery and gets none.
-            if (t.kind==23 && statementType==1 && (iter.previousIndex()<2 || tokens.get(iter.previousIndex()-1).kind!=99)) appendRowId();
+            if (t.kind==TT_SELECT && statementType==1 && (iter.previousIndex()<2 || tokens.get(iter.previousIndex()-1).kind!=LPAREN)) appendRowId();
 
-            if (t.kind==65) appendIdAdded();
+            if (t.kind==TT_ORDER) appendIdAdded();
 
         } // while
     }
@@ -1288,13 +1282,13 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
      * starts at 1. Time, date and timestamp literals are wrapped as {t ...}, {d ...} and {ts ...}.
      */
     private static void appendQParamToOut(int kind) {
-        if (kind == 119) {
+        if (kind == TIME_LITERAL) {
             StaticStringBuffer.append(" {t ");
         }
-        if (kind == 118) {
+        if (kind == DATE_LITERAL) {
             StaticStringBuffer.append(" {d ");
         }
-        if (kind == 117) {
+        if (kind == TS_LITERAL) {
             StaticStringBuffer.append(" {ts ");
         }
         StaticStringBuffer.append(" :%qpar(");
@@ -1306,7 +1300,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             StaticStringBuffer.append(String.valueOf(paramCount));
         }
         StaticStringBuffer.append(')');
-        if((kind == 119) || (kind == 118) || (kind == 117)) StaticStringBuffer.append("}");
+        if((kind == TIME_LITERAL) || (kind == DATE_LITERAL) || (kind == TS_LITERAL)) StaticStringBuffer.append("}");
     }
 
 
@@ -1316,17 +1310,17 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
     private static Object getValue(Token t) {
         if(t==null) return null;
         switch (t.kind) {
-            case 20:
+            case TT_NULL:
                 return null;
-            case 70:
+            case QMARK:
             	return "?";
-            case 106:
-            case 116:
-            case 125:
+            case STRING_LITERAL:
+            case DOUBLE_QUOTE_EMPTY_STRING:
+            case DOUBLE_QUOTE_STRING_LITERAL:
                 return t.toStringUnQuoted();
-            case 107:
+            case STRING_LITERAL_REQ_PROCESS:
                 return replaceDoubleQuotes(t.toStringUnQuoted());
-            case 108:
+            case INTEGER_LITERAL:
             {
                 String text = t.toString();
                 // Integers longer than 11 characters, or ones that fail to parse, such as beyond
@@ -1340,11 +1334,11 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     return text;
                 }
             }
-            case 110:
+            case FLOATING_POINT_LITERAL:
                 return t.toCanonizedFloatingPointString();
-            case 117:
-            case 118:
-            case 119:
+            case TS_LITERAL:
+            case DATE_LITERAL:
+            case TIME_LITERAL:
                 return t.getTDSValue();
 
             default:
@@ -1392,28 +1386,28 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
     public static boolean isOp(int kind) {
         switch (kind) {
-            case 43:
-            case 67:
-            case 68:
-            case 71:
-            case 72:
-            case 73:
-            case 74:
-            case 75:
-            case 86:
-            case 87:
-            case 88:
-            case 89:
-            case 90:
-            case 91:
-            case 92:
-            case 93:
-            case 94:
-            case 95:
-            case 96:
-            case 97:
-            case 98:
-            case 103:
+            case EQUAL:
+            case GT:
+            case LT:
+            case PLUS:
+            case MINUS:
+            case STAR:
+            case SLASH:
+            case BSLASH:
+            case LE:
+            case EG:
+            case NE:
+            case SC_OR:
+            case OR:
+            case AND:
+            case NOT:
+            case NOT_AMP:
+            case NOT_BANG:
+            case NOT_LB:
+            case NOT_RB:
+            case NOT_GT:
+            case NOT_EQ:
+            case GE:
                 return true;
             default:
                 return false;
@@ -1422,22 +1416,22 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
     public static boolean isConstant(int kind) {
         // When delimited identifiers are on, kind 125 is an identifier and not a constant.
-        if (delimId && kind == 125) return false;
+        if (delimId && kind == DOUBLE_QUOTE_STRING_LITERAL) return false;
         switch (kind) {
-            case 106:
-            case 107:
-            case 108:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
-            case 113:
-            case 114:
-            case 116:
-            case 117:
-            case 118:
-            case 119:
-            case 125:
+            case STRING_LITERAL:
+            case STRING_LITERAL_REQ_PROCESS:
+            case INTEGER_LITERAL:
+            case DECIMAL_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case POSITIVE_FLOATING_POINT_LITERAL:
+            case EXPONENT:
+            case SINGLE_QOUTE_STRING_LITERAL:
+            case SINGLE_QOUTE_STRING_LITERAL_W_DQ:
+            case DOUBLE_QUOTE_EMPTY_STRING:
+            case TS_LITERAL:
+            case DATE_LITERAL:
+            case TIME_LITERAL:
+            case DOUBLE_QUOTE_STRING_LITERAL:
                 return true;
             default:return false;
         }

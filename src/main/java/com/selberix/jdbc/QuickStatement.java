@@ -43,7 +43,7 @@ public class QuickStatement {
 
 		Object getWire() {
 			connection.outMessage.wire.reserveHeader();
-			return (Object) connection.outMessage.wire;
+			return connection.outMessage.wire;
 		}
 
 		Object send(byte[] type, boolean done) throws SQLException {
@@ -58,7 +58,7 @@ public class QuickStatement {
 			// this connection can send in between and take this reply.
 			synchronized (connection.messageCount) {
 				connection.outMessage.send(messageCount);
-				connection.inMessage.readMessage(cursorNumber, 0, 0);
+				connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			}
 			if (done)
 				messageCount = -1;
@@ -158,7 +158,7 @@ public class QuickStatement {
 
 			// A reply of 100 is mapped to null here rather than to an exception, so callers must
 			// check for null.
-			if (connection.inMessage.readMessage(cursorNumber,0,100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
@@ -178,7 +178,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0,100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
@@ -201,7 +201,7 @@ public class QuickStatement {
 			connection.outMessage.send(connection.messageCount.getCount());
 
 			// Unlike load, a status of 100 is an error here.
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				throw new SQLException ("Row not found");
 		}
 	}
@@ -220,7 +220,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.wire.append((SysList)parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				throw new SQLException ("Row not found");
 		}
 	}
@@ -236,7 +236,7 @@ public class QuickStatement {
 			connection.outMessage.send(connection.messageCount.getCount());
 
 			// There is no not-found check here; the reply is read straight as a list.
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
 		}
@@ -252,7 +252,7 @@ public class QuickStatement {
 			connection.outMessage.wire.append((SysList)parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
 		}
@@ -270,7 +270,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			writeParameters(parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return getObject (connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
 		}
 	}
@@ -288,7 +288,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.wire.append((SysList)parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return getObject (connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
 		}
 	}
@@ -312,7 +312,7 @@ public class QuickStatement {
 			}
 
 			connection.outMessage.send(connection.messageCount.getCount());
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
 		}
 	}
@@ -327,7 +327,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				throw new SQLException ("Row not found");
 		}
 	}
@@ -344,7 +344,7 @@ public class QuickStatement {
 			writeParameters(parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return getObject (connection.inMessage.wire.getSysList(connection.connectionInfo), childTableRowIDType);
 		}
 	}
@@ -360,7 +360,7 @@ public class QuickStatement {
 			connection.outMessage.wire.append((SysList) parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return getObject (connection.inMessage.wire.getSysList(connection.connectionInfo), childTableRowIDType);
 		}
 	}
@@ -375,7 +375,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 		}
 	}
 
@@ -466,10 +466,10 @@ public class QuickStatement {
 				// consumes elements in sequence. A later row with an equal key replaces the
 				// earlier one.
 				while (true) {
-					SysList temp = list.getListEx();
-					Object id = getObject(temp, id_type);
-					Object value = getObject(temp, value_type);
-					hashMap.put(getObject(temp, key_type), new ChildTableRow(id, value));
+					SysList row = list.getListEx();
+					Object id = getObject(row, id_type);
+					Object value = getObject(row, value_type);
+					hashMap.put(getObject(row, key_type), new ChildTableRow(id, value));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return hashMap;
@@ -485,8 +485,8 @@ public class QuickStatement {
 			try {
 				// Each row list holds the id and then the value.
 				while (true) {
-					SysList temp = list.getListEx();
-					array.add(new ChildTableRow(getObject(temp, id_type), getObject(temp, value_type)));
+					SysList row = list.getListEx();
+					array.add(new ChildTableRow(getObject(row, id_type), getObject(row, value_type)));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return array;
@@ -501,10 +501,10 @@ public class QuickStatement {
 		else
 			try {
 				while (true) {
-					SysList temp = list.getListEx();
+					SysList row = list.getListEx();
 					// The row list itself becomes data, positioned just after the id, so the
 					// caller reads the remaining fields from it.
-					array.add (new ChildTableRow(getObject(temp, id_type), temp));
+					array.add (new ChildTableRow(getObject(row, id_type), row));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return array;
@@ -520,11 +520,11 @@ public class QuickStatement {
 		else
 			try {
 				while (true) {
-					SysList temp = list.getListEx();
-					Object id = getObject(temp, id_type);
+					SysList row = list.getListEx();
+					Object id = getObject(row, id_type);
 					// Reads the id and then the key. data is the row list, positioned after the
 					// key.
-					hashMap.put(getObject(temp, key_type), new ChildTableRow(id, temp));
+					hashMap.put(getObject(row, key_type), new ChildTableRow(id, row));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return hashMap;
@@ -538,8 +538,8 @@ public class QuickStatement {
 		try {
 			while (true) {
 				// Each element is a one-item list holding the reference.
-				SysList temp = list.getListEx();
-				array.add (getObject(temp, type));
+				SysList entry = list.getListEx();
+				array.add (getObject(entry, type));
 			}
 		} catch (SysList.NoMoreDataException e) {
 			return array;        	
@@ -553,10 +553,10 @@ public class QuickStatement {
 			while (true) {
 				// Each entry is a list holding the key, followed by a nested list that holds the
 				// value.
-				SysList temp = list.getListEx();
-				Object key = getObject(temp, key_type);
-				SysList temp2 = temp.getListEx();
-				hashMap.put(key, getObject(temp2, type));
+				SysList entry = list.getListEx();
+				Object key = getObject(entry, key_type);
+				SysList reference = entry.getListEx();
+				hashMap.put(key, getObject(reference, type));
 			}
 		} catch (SysList.NoMoreDataException e) {
 			return hashMap;
@@ -575,7 +575,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
@@ -636,21 +636,21 @@ public class QuickStatement {
 	public final CacheInputStream getCharacterStream (Object list) throws SQLException {
 		String oid = ((SysList)list).getString();
 		if (oid == null) return null;
-		CacheInputStream x = new CacheInputStream (connection, oid, cursorNumber,0,-1,0);
+		CacheInputStream x = new CacheInputStream (connection, oid, cursorNumber,0,Types.LONGVARCHAR,0);
 		return x.isNull() ? null : x;
 	}
 
 	public final CacheInputStream getBinaryStream (Object list) throws SQLException {
 		String oid = ((SysList)list).getString();
 		if (oid == null) return null;
-		CacheInputStream x = new CacheInputStream (connection, oid, cursorNumber,1,-4,0);
+		CacheInputStream x = new CacheInputStream (connection, oid, cursorNumber,1,Types.LONGVARBINARY,0);
 		return x.isNull() ? null : x;		
 	}
 
 	public final CacheReader getReader (Object list) throws SQLException {
 		String oid = ((SysList)list).getString();
 		if (oid == null) return null;
-		CacheReader reader = new CacheReader (connection, oid, cursorNumber,-1,0);
+		CacheReader reader = new CacheReader (connection, oid, cursorNumber,Types.LONGVARCHAR,0);
 		return reader.isNull() ? null : reader;
 	}
 
@@ -673,9 +673,9 @@ public class QuickStatement {
 		HashMap<String, Object> hash = new HashMap<String, Object>();
 		try {
 			while (true) {
-				SysList temp = list.getListEx();
+				SysList entry = list.getListEx();
 				// Each entry list starts with the key as a string, followed by the value.
-				hash.put(temp.getStringEx(), getObject(temp, type));
+				hash.put(entry.getStringEx(), getObject(entry, type));
 			}
 		} catch (SysList.NoMoreDataException e) {}
 		return hash;
@@ -750,9 +750,9 @@ public class QuickStatement {
 			throw new SQLException ("Invalid stream length: " + e.getMessage());
 		}
 		if (x.type == Wrapper.CHARACTER_STREAM)
-			return RealStream.sendStream(connection, x.obj,length,0, -1, cursorNumber);
+			return RealStream.sendStream(connection, x.obj,length,0, Types.LONGVARCHAR, cursorNumber);
 		else if (x.type == Wrapper.BINARY_STREAM)
-			return RealStream.sendStream(connection, x.obj,length,1, -4, cursorNumber);
+			return RealStream.sendStream(connection, x.obj,length,1, Types.LONGVARBINARY, cursorNumber);
 		else 
 			throw new SQLException ("Invalid stream type");
 	}
@@ -762,7 +762,7 @@ public class QuickStatement {
 	 */
 	public synchronized Object setReader(Wrapper x) throws SQLException {
 		if (x.type == Wrapper.READER)
-			return (x.obj == null) ? null :RealStream.sendStream(connection, x.obj,-1,4, -1, cursorNumber);
+			return (x.obj == null) ? null :RealStream.sendStream(connection, x.obj,-1,4, Types.LONGVARCHAR, cursorNumber);
 		else 
 			throw new SQLException ("Invalid stream type");
 	}
@@ -803,7 +803,7 @@ public class QuickStatement {
 			writeListOfParameters(primaryKey);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
 			// The row id is the reply's first element, not a nested list.
@@ -819,7 +819,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set((SysList)primaryKey);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
 			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
@@ -835,7 +835,7 @@ public class QuickStatement {
 			writeListOfParameters(constraintFields);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
 			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
@@ -851,7 +851,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set((SysList)constraintFields);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
 			return getObject(connection.inMessage.wire.getSysList(connection.connectionInfo), rowIDType);
@@ -867,21 +867,21 @@ public class QuickStatement {
 			writeListOfParameters(constraintFields);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
-			SysList list3 =  connection.inMessage.wire.getSysList(connection.connectionInfo);
+			SysList reply =  connection.inMessage.wire.getSysList(connection.connectionInfo);
 			Vector<Object> v = new Vector<Object>();
 			// A null list yields an empty vector, while status 100 yields null. Exactly one value
 			// is read per jdbcTypes entry, and each entry must be an Integer holding a
 			// java.sql.Types code. A shorter reply raises SQLException, and extra values are
 			// ignored.
-			if (list3 == null)
+			if (reply == null)
 				return v;
 			else
 				for (int i = 0; i < jdbcTypes.size(); i++)
 				try {
-					v.add(getObject(list3,((Integer) jdbcTypes.elementAt(i)).intValue()));
+					v.add(getObject(reply,((Integer) jdbcTypes.elementAt(i)).intValue()));
 				} catch (SysList.NoMoreDataException e) {
 					throw new SQLException("jdbcType.size() != result.size()");
 				}
@@ -898,7 +898,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
@@ -914,7 +914,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
@@ -936,7 +936,7 @@ public class QuickStatement {
 			writeParameters(parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 		}
 	}
 
@@ -950,7 +950,7 @@ public class QuickStatement {
 			connection.outMessage.wire.append((SysList)parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 		}
 	}
 
@@ -963,7 +963,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 		}
 	}
 	
@@ -992,19 +992,19 @@ public class QuickStatement {
 			writeParameters(parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 		
-			SysList list3 =  connection.inMessage.wire.getSysList(connection.connectionInfo);
+			SysList reply =  connection.inMessage.wire.getSysList(connection.connectionInfo);
 			Vector<Object> v = new Vector<Object>();
 			// As in findPkByConstraint, one value is read per jdbcTypes entry, and a reply with
 			// fewer values raises SQLException.
-			if (list3 == null)
+			if (reply == null)
 				return v;
 			else
 				for (int i = 0; i < jdbcTypes.size(); i++)
 					try {
-						v.add(getObject(list3, ((Integer) jdbcTypes.elementAt(i)).intValue()));
+						v.add(getObject(reply, ((Integer) jdbcTypes.elementAt(i)).intValue()));
 					} catch (SysList.NoMoreDataException e) {
 						throw new SQLException("jdbcType.size() != result.size()");
 					}
@@ -1021,7 +1021,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 		}
 	}
 	
@@ -1036,7 +1036,7 @@ public class QuickStatement {
 			writeParameters(parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return getObject (connection.inMessage.wire.getSysList(connection.connectionInfo), childTableRowIDType);
 		}
 	}
@@ -1065,8 +1065,8 @@ public class QuickStatement {
 		else
 			try {
 				while (true) {
-					SysList temp = list.getListEx();
-					array.add(new ChildTableRow(getObject(temp, id_type), getObject(temp, value_type)));
+					SysList row = list.getListEx();
+					array.add(new ChildTableRow(getObject(row, id_type), getObject(row, value_type)));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return array;
@@ -1083,7 +1083,7 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 
 			return connection.inMessage.wire.getSysList(connection.connectionInfo);
@@ -1107,10 +1107,10 @@ public class QuickStatement {
 			try {
 				// Same row layout as getArrayAsChildTable: id, value, key.
 				while (true) {
-					SysList temp = list.getListEx();
-					Object id = getObject(temp, id_type);
-					Object value = getObject(temp, value_type);
-					hashMap.put(getObject(temp, key_type), new ChildTableRow(id, value));
+					SysList row = list.getListEx();
+					Object id = getObject(row, id_type);
+					Object value = getObject(row, value_type);
+					hashMap.put(getObject(row, key_type), new ChildTableRow(id, value));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return hashMap;
@@ -1125,8 +1125,8 @@ public class QuickStatement {
 		else
 			try {
 				while (true) {
-					SysList temp = list.getListEx();
-					array.add (new ChildTableRow(getObject(temp, id_type), temp));
+					SysList row = list.getListEx();
+					array.add (new ChildTableRow(getObject(row, id_type), row));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return array;
@@ -1142,9 +1142,9 @@ public class QuickStatement {
 		else
 			try {
 				while (true) {
-					SysList temp = list.getListEx();
-					Object id = getObject(temp, id_type);
-					hashMap.put(getObject(temp, key_type), new ChildTableRow(id, temp));
+					SysList row = list.getListEx();
+					Object id = getObject(row, id_type);
+					hashMap.put(getObject(row, key_type), new ChildTableRow(id, row));
 				}
 			} catch (SysList.NoMoreDataException e) {
 				return hashMap;
@@ -1161,17 +1161,17 @@ public class QuickStatement {
 			connection.outMessage.send(connection.messageCount.getCount());
 
 			// Status 100 gives null, while an empty reply gives an empty list.
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
-			SysList list3 =  connection.inMessage.wire.getSysList(connection.connectionInfo);
+			SysList reply =  connection.inMessage.wire.getSysList(connection.connectionInfo);
 			ArrayList<ChildTableRow> array = new ArrayList<ChildTableRow>();
-			if (list3 == null)
+			if (reply == null)
 				return array;
 			else
 				try {
 					while (true) {
-						SysList temp = list3.getListEx();
-						array.add(new ChildTableRow(getObject(temp, id_type), getObject(temp, reference_type)));
+						SysList row = reply.getListEx();
+						array.add(new ChildTableRow(getObject(row, id_type), getObject(row, reference_type)));
 					}
 				} catch (SysList.NoMoreDataException e) {                        
 				} return array;
@@ -1187,17 +1187,17 @@ public class QuickStatement {
 			connection.outMessage.wire.set(nolock);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
-			SysList list3 =  connection.inMessage.wire.getSysList(connection.connectionInfo);
+			SysList reply =  connection.inMessage.wire.getSysList(connection.connectionInfo);
 			ArrayList<ChildTableRow> array = new ArrayList<ChildTableRow>();
-			if (list3 == null)
+			if (reply == null)
 				return array;
 			else
 				try {
 					while (true) {
-						SysList temp = list3.getListEx();
-						array.add(new ChildTableRow(getObject(temp, id_type), getObject(temp, reference_type)));
+						SysList row = reply.getListEx();
+						array.add(new ChildTableRow(getObject(row, id_type), getObject(row, reference_type)));
 					}
 				} catch (SysList.NoMoreDataException e) {                        
 				} return array;
@@ -1213,18 +1213,18 @@ public class QuickStatement {
 			connection.outMessage.wire.setParameter(rowID);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			if (connection.inMessage.readMessage(cursorNumber,0, 100) == 100)
+			if (connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 100) == 100)
 				return null;
 			
-			SysList list2 =  connection.inMessage.wire.getSysList(connection.connectionInfo);
+			SysList reply =  connection.inMessage.wire.getSysList(connection.connectionInfo);
 			Vector<Object> v = new Vector<Object>();
 			// One value is read per jdbcTypes entry; a shorter reply raises SQLException.
-			if (list2 == null)
+			if (reply == null)
 				return v;
 			else
 				for (int i = 0; i < jdbcTypes.size(); i++)
 				try {
-					v.add(getObject(list2,((Integer) jdbcTypes.elementAt(i)).intValue()));
+					v.add(getObject(reply,((Integer) jdbcTypes.elementAt(i)).intValue()));
 				} catch (SysList.NoMoreDataException e) {
 					throw new SQLException("jdbcType.size() != result.size()");
 				}
@@ -1334,8 +1334,7 @@ public class QuickStatement {
 					if (counter == rows)
 						flush (false);
 				} else {
-					int length = list.getLength();
-					if (length > 31000)
+					if (list.getLength() > 31000)
 						flush(false);
 				}
 			}
@@ -1352,8 +1351,7 @@ public class QuickStatement {
 		 * bulk stream. Returns the final chunk's reply.
 		 */
 		public Object execute() throws SQLException {
-			Object ids = flush(true);
-			return ids;
+			return flush(true);
 		}
 
 		private Object flush(boolean done) throws SQLException {
@@ -1386,8 +1384,7 @@ public class QuickStatement {
 		}
 
 		private Object doFlush(boolean done) throws SQLException {
-			Object ids = (Object)stream.send(((CacheConnection)qs.connection).QUICK_BULK_CREATE, done);
-			return ids;
+			return stream.send(qs.connection.QUICK_BULK_CREATE, done);
 		}
 
 		/**
@@ -1485,7 +1482,7 @@ public class QuickStatement {
 				connection.outMessage.wire.append((SysList)parameters);
 			connection.outMessage.send(connection.messageCount.getCount());
 
-			input.readMessage(cursorNumber,0, 0);
+			input.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			return input.wire.getSysList(connection.connectionInfo);
 		}
 	}
@@ -1538,7 +1535,7 @@ public class QuickStatement {
 	public synchronized List<Integer> sendJPAFlush() throws SQLException {
 		synchronized (connection.messageCount) {
 			connection.outMessage.send(connection.messageCount.getCount());
-			connection.inMessage.readMessage(cursorNumber,0, 0);
+			connection.inMessage.readMessage(cursorNumber, InStream.SEND_DATA, 0);
 			List<Integer> updateCount = new ArrayList<Integer>();
 			while (!connection.inMessage.wire.isEnd()) {
 				updateCount.add(connection.inMessage.wire.getInt());

@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class CacheBufferRO
 {
-	private int BUCKET_SIZE = 1024;
+	private int bucketSize = 1024;
 	CacheMsgHeader Header;
 	int maxFieldSize;
 	private String locale;
@@ -26,11 +26,11 @@ public class CacheBufferRO
 	 * kept at the front of the new buffer, so the next message can finish the row.
 	 */
 	CacheBufferRO(CacheBufferRO list, CacheMsgHeader inHeader, String inLocale,
-			boolean fd)
+			boolean fetchData)
 	{
 		Header = inHeader;
 		locale = inLocale;
-		if (fd && list != null && list.NewRow == false)
+		if (fetchData && list != null && list.NewRow == false)
 		{
 			// Bytes still unread in the old buffer, for example an end of 900 and a next offset of
 			// 850 give 50 carried-over bytes.
@@ -126,16 +126,16 @@ public class CacheBufferRO
 
 	/**
 	 * Grows the buffer to at least needed plus one sixteenth, rounded up to a multiple of
-	 * BUCKET_SIZE. For example, 3000 becomes 3187 and then 4096 while BUCKET_SIZE is 1024.
-	 * BUCKET_SIZE doubles after each call, so later growth comes in larger steps. Only the bytes
+	 * bucketSize. For example, 3000 becomes 3187 and then 4096 while bucketSize is 1024.
+	 * bucketSize doubles after each call, so later growth comes in larger steps. Only the bytes
 	 * up to listBufferEnd are copied.
 	 */
 	void ensureBuffer(int needed)
 	{
 			needed += needed >> 4;
-			// BUCKET_SIZE must stay a power of two for this mask to round up.
-			needed = needed + BUCKET_SIZE - 1 & ~(BUCKET_SIZE - 1);
-			BUCKET_SIZE *= 2;
+			// bucketSize must stay a power of two for this mask to round up.
+			needed = needed + bucketSize - 1 & ~(bucketSize - 1);
+			bucketSize *= 2;
 			byte[] newBuffer = new byte[needed];
 			CacheBufferUtils.copyByteArray(item.buffer, 0, newBuffer, 0, item.listBufferEnd);
 			item.buffer = newBuffer;
@@ -521,8 +521,7 @@ public class CacheBufferRO
 		// unscaled.
 		if ((0 >= scale) && (0 != scale || false == bIgnoreZeroScale))
 			return bgDec;
-		BigDecimal ret = bgDec.setScale(scale, BigDecimal.ROUND_HALF_DOWN);	
-		return ret;
+		return bgDec.setScale(scale, BigDecimal.ROUND_HALF_DOWN);
 	}
 
 	boolean getBoolean(int offset) throws SQLException

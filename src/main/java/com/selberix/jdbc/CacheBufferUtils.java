@@ -30,7 +30,7 @@ public class CacheBufferUtils
 	public static byte[] copyByteArray(byte[] byteArray)
 	{
 		// Returns an independent copy, so changes to the copy do not affect the source.
-		return (byte[]) byteArray.clone();
+		return byteArray.clone();
 	}
 	public static byte[] copyByteArray(byte[] byteArray, int offset, int length)
 	{

@@ -39,10 +39,10 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 	 * @throws SQLException
 	    */
 	CacheCallableStatement(CacheConnection conn, String sql) throws SQLException {
-		super(conn, 1003, 1007, sql, null);
+		super(conn, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, sql, null);
 	}
 	CacheCallableStatement(CacheConnection conn, String sql, int statementType, long paramCount) throws SQLException {
-		super(conn, 1003, sql, statementType, paramCount);
+		super(conn, ResultSet.TYPE_FORWARD_ONLY, sql, statementType, paramCount);
 	}
 	CacheCallableStatement(CacheConnection conn) throws SQLException {
 		super(conn);
@@ -193,8 +193,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 					else return String.valueOf(dbl);
 				}
 				default : {
-					String str = outputParameterList.getString(getListPosition(parameterIndex));
-					return str;
+					return outputParameterList.getString(getListPosition(parameterIndex));
 				}
 			}
 		}
@@ -207,7 +206,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 			int jdbcType = getParameterTypeAbsolute(parameterIndex);
 			// -1 is LONGVARCHAR and -4 is LONGVARBINARY. Both are read as server streams by their
 			// OID.
-			if (jdbcType != -1 && jdbcType != -4) // not LongVarBinary or LongVarChar
+			if (jdbcType != Types.LONGVARCHAR && jdbcType != Types.LONGVARBINARY) // not LongVarBinary or LongVarChar
 				return outputParameterList.getByteArray(getListPosition(parameterIndex));
 			else {
 				String oid = outputParameterList.getString(getListPosition(parameterIndex));
@@ -347,7 +346,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		
 		// With hasReturnValue == 2, index 1 is the return value, which is always read from list
 		// position 0.
-		if (parameterIndex == 1 && hasReturnValue == 2) {
+		if (parameterIndex == 1 && hasReturnValue == HAS_RETURN_VALUE) {
 			if (!isOutParameter(0))
 				throw new SQLException("Invalid parameter number", "S1093", 466);
 			return 0;
@@ -358,7 +357,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		// With hasReturnValue == 1, descriptor 0 is a null return slot that is skipped. ord starts
 		// at 1, so user index 1 still lands on descriptor 1; without the skip every index would be
 		// off by one.
-		if (hasReturnValue == 1) {
+		if (hasReturnValue == IGNORE_RETURN_VALUE) {
 			i = 1; // skip null return parameter
 			ord = 1; // register 2nd parameter as #2
 		}
@@ -368,7 +367,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		// Descriptors in mode 5 do not count toward the ordinal. Example: modes {1, 5, 4} with no
 		// return value map user index 2 to descriptor 2, not 1.
 		for ( ;i < parameters.size(); i++) {
-			if (getParameterMode(i) != 5) {
+			if (getParameterMode(i) != Parameter.REPLACED_LITERAL) {
 				if (ord == parIndex) {
 					if (!isOutParameter(i))
 						throw new SQLException("Invalid parameter number", "S1093", 466);
@@ -417,7 +416,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 			statement.output.send(connection.messageCount.getCount());
 			
 			// Code 100 means the server already has no more rows, so no fetch is requested later.
-			int error = statement.input.readMessage(this, 0, 100);
+			int error = statement.input.readMessage(this, InStream.SEND_DATA, 100);
 			if (error == 100) {
 				statement.fetchDone = true;
 			}
@@ -447,7 +446,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 			connection.outMessage.wire.writeHeader(serverCursorNumber, CacheConnection.GET_STRUCT_OBJECT);
 			connection.outMessage.wire.set(oref);
 			connection.outMessage.send(connection.messageCount.getCount());
-			connection.inMessage.readMessage(this, 0, 0);
+			connection.inMessage.readMessage(this, InStream.SEND_DATA, 0);
 			ObjectFactory factory = connection.registerDatabase().getObjectFactory(connection);
 			return factory.deserialize(connection.inMessage.wire.getSysList(connection.getConnectionInfo()));
 		}
@@ -550,10 +549,10 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 	 */
 	private void setExecParamMode(int parameterIndex, int scale) throws SQLException {
 		ExecParameter execParameter = getExecParam(parameterIndex);
-		if (execParameter.mode == 1 || execParameter.mode == 2) {
-			execParameter.mode = 2;
-		} else if (execParameter.mode == 0 || execParameter.mode == 4) {
-			execParameter.mode = 4;
+		if (execParameter.mode == Parameter.INPUT || execParameter.mode == Parameter.INPUT_OUTPUT) {
+			execParameter.mode = Parameter.INPUT_OUTPUT;
+		} else if (execParameter.mode == Parameter.UNKNOWN || execParameter.mode == Parameter.OUTPUT) {
+			execParameter.mode = Parameter.OUTPUT;
 		}
 		execParameter.bound = true;
 		execParameter.scale = scale;
@@ -564,7 +563,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 		if (execParameter == null)
 			throw new SQLException("No such parameter: " + parameterName);
 		// By-name registration always sets mode 2, whatever the earlier mode was.
-		execParameter.mode = 2;
+		execParameter.mode = Parameter.INPUT_OUTPUT;
 		execParameter.bound = true;
 		execParameter.scale = scale;
 	}
@@ -589,7 +588,7 @@ public final class CacheCallableStatement extends CachePreparedStatement impleme
 				throw new SQLException("No such parameter: " + parameterName);
 			execParameter.value = obj;
 			// an input bind, as Parameter.bind: bindExecParameters skips an UNKNOWN mode
-			execParameter.mode = execParameter.mode == 4 || execParameter.mode == 2 ? 2 : 1;
+			execParameter.mode = execParameter.mode == Parameter.OUTPUT || execParameter.mode == Parameter.INPUT_OUTPUT ? Parameter.INPUT_OUTPUT : Parameter.INPUT;
 			execParameter.bound = true;
 		} else {
 			int index = getParameterNumber(parameterName);

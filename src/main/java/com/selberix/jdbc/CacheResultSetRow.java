@@ -52,7 +52,7 @@ class CacheResultSetRow {
 	 * once a whole row has been indexed.
 	 */
 	boolean indexRow(byte[] buffer, int Length) throws SQLException {
-		int index = 0;
+		int itemLength = 0;
 		int j = 0;
 		int offset = 0;
 		int[]  index_list = new int[m_colCount+1];
@@ -87,26 +87,26 @@ class CacheResultSetRow {
 				// A nonzero first byte is the whole item length, header included; for example a
 				// byte of 5 advances the offset by 5.
 				if(buffer[offset]!=0) {
-		 			index = ((int)buffer[offset]) & 0xFF;
-		 			offset += index;
+		 			itemLength = ((int)buffer[offset]) & 0xFF;
+		 			offset += itemLength;
 				} else {
 			 		// Two more zero bytes select a 3-byte length after a 7-byte header; otherwise
 			 		// a 2-byte little-endian length follows a 3-byte header, e.g. bytes
 			 		// 0,0x10,0x01 advance 0x110+3.
 			 		if(buffer[offset+1]==0 && buffer[offset+2]==0) {	//32bit+
 				 		if((offset+6)<Length) {
-					 		index = ((int)buffer[offset+3]) & 0xFF;
-					 		index |= (((int)buffer[offset+4]) << 8) & 0xFF00;
-					 		index |= (((int)buffer[offset+5]) << 16) & 0xFF0000;
-					 		offset += index + 7;
+					 		itemLength = ((int)buffer[offset+3]) & 0xFF;
+					 		itemLength |= (((int)buffer[offset+4]) << 8) & 0xFF00;
+					 		itemLength |= (((int)buffer[offset+5]) << 16) & 0xFF0000;
+					 		offset += itemLength + 7;
 				 		} else {
 				 			partialIndex = true;	// the length goes on in the next block
 				 			return false;
 				 		}
 			 		} else if((offset+2)<Length) {		//16bit+
-				 		index = ((int)buffer[offset+1]) & 0xFF;
-				 		index |= (((int)buffer[offset+2]) << 8) & 0xFF00;
-				 		offset += index + 3;
+				 		itemLength = ((int)buffer[offset+1]) & 0xFF;
+				 		itemLength |= (((int)buffer[offset+2]) << 8) & 0xFF00;
+				 		offset += itemLength + 3;
 			 		} else {
 			 			partialIndex = true;
 			 			return false;

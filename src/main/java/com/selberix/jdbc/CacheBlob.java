@@ -18,11 +18,11 @@ class CacheBlob extends RealStream implements Blob {
 		return size;
 	}
 
-	public long position(Blob p1, long p2) throws SQLException {
+	public long position(Blob pattern, long start) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public long position(byte[] p1, long p2) throws SQLException {
+	public long position(byte[] pattern, long start) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -37,7 +37,7 @@ class CacheBlob extends RealStream implements Blob {
 	public void free() throws SQLException {
 	}
 
-	public InputStream getBinaryStream(long p1, long p2) throws SQLException {
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -46,19 +46,19 @@ class CacheBlob extends RealStream implements Blob {
 		return new CacheInputStream(this);
 	}
 
-	public int setBytes(long p1, byte[] p2) throws SQLException {
+	public int setBytes(long pos, byte[] bytes) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public int setBytes(long p1, byte[] p2, int p3, int p4) throws SQLException {
+	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public OutputStream setBinaryStream(long p1) throws SQLException {
+	public OutputStream setBinaryStream(long pos) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void truncate(long p1) throws SQLException {
+	public void truncate(long len) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 

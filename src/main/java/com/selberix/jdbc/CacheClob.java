@@ -28,11 +28,11 @@ class CacheClob extends RealStream implements Clob {
 		return text().length();
 	}
 
-	public long position(String p1, long p2) throws SQLException {
+	public long position(String searchstr, long start) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public long position(Clob p1, long p2) throws SQLException {
+	public long position(Clob searchstr, long start) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -47,7 +47,7 @@ class CacheClob extends RealStream implements Clob {
 		return s.substring((int) Math.min(pos - 1, s.length()), (int) Math.min(pos - 1 + length, s.length()));
 	}
 
-	public Reader getCharacterStream(long p1, long p2) throws SQLException {
+	public Reader getCharacterStream(long pos, long length) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -61,23 +61,23 @@ class CacheClob extends RealStream implements Clob {
 		return new CacheInputStream(this);
 	}
 
-	public int setString(long p1, String p2) throws SQLException {
+	public int setString(long pos, String str) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public int setString(long p1, String p2, int p3, int p4) throws SQLException {
+	public int setString(long pos, String str, int offset, int len) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public OutputStream setAsciiStream(long p1) throws SQLException {
+	public OutputStream setAsciiStream(long pos) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public Writer setCharacterStream(long p1) throws SQLException {
+	public Writer setCharacterStream(long pos) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void truncate(long p1) throws SQLException {
+	public void truncate(long len) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 

@@ -237,7 +237,7 @@ public class CacheConnection extends CacheWrapper implements Connection {
 			outMessage.wire.set(user);
 			outMessage.wire.set(password);
 			outMessage.send(messageCount.getCount());
-			inMessage.readMessage(0, 0, 0);
+			inMessage.readMessage(0, InStream.SEND_DATA, 0);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class CacheConnection extends CacheWrapper implements Connection {
 			outMessage.wire.writeHeader(0, type);
 			outMessage.wire.set(arg);
 			outMessage.send(messageCount.getCount());
-			inMessage.readMessage(0, 0, 0);
+			inMessage.readMessage(0, InStream.SEND_DATA, 0);
 		}
 	}
 
@@ -564,7 +564,7 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		return new Database();
 	}
 
-	public void setReadOnly(boolean p1) throws SQLException {
+	public void setReadOnly(boolean readOnly) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -572,15 +572,15 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public boolean isValid(int p1) throws SQLException {
+	public boolean isValid(int timeout) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void abort(Executor p1) throws SQLException {
+	public void abort(Executor executor) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public String nativeSQL(String p1) throws SQLException {
+	public String nativeSQL(String sql) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -588,7 +588,7 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setCatalog(String p1) throws SQLException {
+	public void setCatalog(String catalog) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -596,7 +596,7 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setTransactionIsolation(int p1) throws SQLException {
+	public void setTransactionIsolation(int level) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -615,11 +615,11 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setTypeMap(Map<String, Class<?>> p1) throws SQLException {
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setHoldability(int p1) throws SQLException {
+	public void setHoldability(int holdability) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -631,11 +631,11 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public Savepoint setSavepoint(String p1) throws SQLException {
+	public Savepoint setSavepoint(String name) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void releaseSavepoint(Savepoint p1) throws SQLException {
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -655,11 +655,11 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setClientInfo(Properties p1) throws SQLClientInfoException {
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
 		throw new SQLClientInfoException();
 	}
 
-	public void setClientInfo(String p1, String p2) throws SQLClientInfoException {
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
 		throw new SQLClientInfoException();
 	}
 
@@ -667,19 +667,19 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public String getClientInfo(String p1) throws SQLException {
+	public String getClientInfo(String name) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public Array createArrayOf(String p1, Object[] p2) throws SQLException {
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public Struct createStruct(String p1, Object[] p2) throws SQLException {
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setSchema(String p1) throws SQLException {
+	public void setSchema(String schema) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 
@@ -687,7 +687,7 @@ public class CacheConnection extends CacheWrapper implements Connection {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	public void setNetworkTimeout(Executor p1, int p2) throws SQLException {
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
 		throw new SQLFeatureNotSupportedException();
 	}
 

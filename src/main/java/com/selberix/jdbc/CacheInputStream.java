@@ -14,16 +14,16 @@ public class CacheInputStream extends  InputStream
 	Stream     stream = null;
 	private boolean closed = false;
 
-	CacheInputStream (CacheConnection con, byte[] oref, int scn, int st, int qt, int mx) throws SQLException
+	CacheInputStream (CacheConnection con, byte[] oref, int scn, int streamType, int sqlType, int maxFieldSize) throws SQLException
 	{
-		stream = new RealStream (con, null, oref, scn, st, qt, mx);
+		stream = new RealStream (con, null, oref, scn, streamType, sqlType, maxFieldSize);
 		((RealStream)stream).getStreamSize ();
 	}
 
-	CacheInputStream(CacheConnection conn, byte[] h, int scn, int type)
+	CacheInputStream(CacheConnection conn, byte[] oref, int scn, int type)
 			throws SQLException
 	{
-		init(conn, h, scn, type);
+		init(conn, oref, scn, type);
 	}
 
 	CacheInputStream(RealStream s) throws SQLException
@@ -43,15 +43,15 @@ public class CacheInputStream extends  InputStream
 		if (stream.size > 0 && stream.size != stream.available) ((RealStream)stream).getStreamSize ();
 	}
 
-	public CacheInputStream(CacheConnection conn, byte[] h, int type) throws SQLException
+	public CacheInputStream(CacheConnection conn, byte[] oref, int type) throws SQLException
 	{
-		init(conn, h, 0, type);
+		init(conn, oref, 0, type);
 	}
 
 	
-	CacheInputStream (byte[] b, int st, int qt, int mx) throws SQLException
+	CacheInputStream (byte[] data, int streamType, int sqlType, int maxFieldSize) throws SQLException
 	{
-		stream = new FakeStream (b, st, qt, mx);
+		stream = new FakeStream (data, streamType, sqlType, maxFieldSize);
 	}
 
 	private void init(CacheConnection conn, byte[] oref,  int scn, int type)
@@ -68,9 +68,9 @@ public class CacheInputStream extends  InputStream
 		((RealStream)stream).getStreamSize ();
 	}
 
-	CacheInputStream (CacheConnection con, String oid, int scn, int st, int qt, int mx) throws SQLException
+	CacheInputStream (CacheConnection con, String oid, int scn, int streamType, int sqlType, int maxFieldSize) throws SQLException
 	{
-		stream = new RealStream (con, oid, null, scn, st, qt, mx);
+		stream = new RealStream (con, oid, null, scn, streamType, sqlType, maxFieldSize);
 		((RealStream)stream).getSize ();
 	}
 

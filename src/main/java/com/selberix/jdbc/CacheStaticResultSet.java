@@ -244,7 +244,7 @@ public class CacheStaticResultSet extends CacheResultSet {
 				statement.output.wire.set(offset); //call index OR start index
 				statement.output.wire.set(size);
 				statement.output.send(statement.connection.messageCount.getCount());
-				err = statement.input.readMessage(statement, 0, 100);
+				err = statement.input.readMessage(statement, InStream.SEND_DATA, 100);
 				off = statement.input.wire.getInt();
 				rows = statement.input.wire.getInt();
 

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
  */
 public final class ConnectionInfo implements Cloneable {
 
-	int protocolVersion	= 51;
+	int protocolVersion	= CacheConnection.CLIENT_PROTOCOL;
 	String serverLocale				= "ISO8859_1";
 	boolean isUnicodeServer	= false;
 	static private String defaultEncoding=null;
@@ -38,9 +38,9 @@ public final class ConnectionInfo implements Cloneable {
 	public ConnectionInfo() {
 		isUnicodeServer = true;
 	}
-	public ConnectionInfo(boolean supprotIEEDouble, boolean unicode, String locale) {
+	public ConnectionInfo(boolean supportsIEEEDouble, boolean unicode, String locale) {
 		isUnicodeServer = unicode;
-		useIEEEDouble  = supprotIEEDouble;  
+		useIEEEDouble  = supportsIEEEDouble;  
 		setupLocale(locale);
 	}
 
@@ -68,7 +68,7 @@ public final class ConnectionInfo implements Cloneable {
 	public Object clone() {
 		// Making a copy of this instance
 		try {
-			return (ConnectionInfo) super.clone();
+			return super.clone();
 		} catch(CloneNotSupportedException e) {
 			throw new RuntimeException( e );
 		}

@@ -115,7 +115,7 @@ public final class InStream {
 	private void checkHeader(CacheMsgHeader header, int stmt_id, int msgCount) throws SQLException, IOException {
 
 		// The header is always 14 bytes.
-		readBuffer(header.hBuffer,0,14);
+		readBuffer(header.hBuffer,0,CacheMsgHeader.HEADER_SIZE);
 
 		//maintain sequential processing
 		if(header.getCount() != msgCount) {
@@ -192,7 +192,7 @@ public final class InStream {
 					} else {
 						if(!(logFile == null))
 							if(highBit == 0)
-								logFile.dump(null,0,0,0,header.hBuffer);
+								logFile.dump(null,0,0,LogFileStream.RECEIVED,header.hBuffer);
 						break;
 					}
 				}
@@ -242,7 +242,7 @@ public final class InStream {
 
 					if(!(logFile == null))
 						if(highBit == 0)
-							logFile.dump(list,0);
+							logFile.dump(list,LogFileStream.RECEIVED);
 				}
 
 				if(connection != null)
@@ -306,7 +306,7 @@ public final class InStream {
 		RawBytesPtr += cb;
 
 		if(!(logFile==null))
-			logFile.dump(cstream.RawBytes, RawBytesPtr - MessageLength, MessageLength, 0, header.hBuffer);
+			logFile.dump(cstream.RawBytes, RawBytesPtr - MessageLength, MessageLength, LogFileStream.RECEIVED, header.hBuffer);
 
 		cstream.RawBytesPtr = RawBytesPtr;
 
@@ -315,7 +315,7 @@ public final class InStream {
 
 	private void invalidMessageReceived(CacheMsgHeader header) throws SQLException, IOException {
 		if(!(logFile==null) && header.getHighBit()==0)
-			logFile.dump(header,0);
+			logFile.dump(header,LogFileStream.RECEIVED);
 
 		try {
 			connection.close();
@@ -337,7 +337,7 @@ public final class InStream {
 	public final int readHeaderXEP(boolean read_data) throws SQLException, Exception {
 		int error;
 		wire.clearList();
-		readBuffer(wire.Header.hBuffer,0,14);
+		readBuffer(wire.Header.hBuffer,0,CacheMsgHeader.HEADER_SIZE);
 
 		int MessageLength=wire.Header.getMessageLength();
 		error=wire.Header.getError();

@@ -50,14 +50,14 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         Token token=(Token)iter.next();
 
-        if (token.kind==LBRACE) //LBRACE
+        if (token.kind==LBRACE)
         {
             if (!iter.hasNext()) return false;
 
             token=(Token)iter.next();
         }
 
-        // Only kinds 59 or 60 right after the optional '{' make this a call. Any other token
+        // Only TT_EXEC or TT_EXECUTE right after the optional '{' make this a call. Any other token
         // rejects it at once.
         if(token.kind==TT_EXEC || token.kind==TT_EXECUTE)
         {
@@ -79,7 +79,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
         }
         else
         {
-            // Form "kind105 name = proc": the return value is recorded as the first ExecParameter,
+            // Form "@name = proc": the return value is recorded as the first ExecParameter,
             // with ioType 1.
             if(token.kind==AT)
             {
@@ -121,7 +121,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 return true;
             token=(Token)iter.next();
 
-            // Dotted name pieces (kind 80 separators, kind 127 parts) are joined with no spaces.
+            // Dotted name pieces (DOT separators, ID parts) are joined with no spaces.
             while(token.kind==DOT)
             {
 
@@ -163,7 +163,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                 if (token.kind==TT_OUT || token.kind==TT_OUTPUT)
                 {
-                    // An output marker (kind 61 or 62) turns the current parameter into ioType 2.
+                    // An output marker (TT_OUTPUT or TT_OUT) turns the current parameter into ioType 2.
                     // Mode 4 is set unless the parameter already holds a constant (mode 5).
                     if(execParam!=null)
                     {
@@ -244,7 +244,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         return false;
 
                     // The value after '=' decides the kind: a '?' marker gives constantType 3, a
-                    // literal gives 1 with its value (negated after a '-'), and NULL (kind 20) gives 2.
+                    // literal gives 1 with its value (negated after a '-'), and NULL gives 2.
                     boolean negative = token.kind==MINUS && iter.hasNext();
                     if(negative)
                         token=(Token)iter.next();
@@ -306,7 +306,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
         Token token=(Token)iter.next();
 
-        if (token.kind==LBRACE) //LBRACE
+        if (token.kind==LBRACE)
             token=(Token)iter.next();
 
         if (token.kind!=TT_CALL && token.kind!=TT_EXEC && token.kind!=TT_EXECUTE)
@@ -400,7 +400,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                     if (iter2.hasPrevious())
                     {
                         Token token2=(Token)iter2.previous();
-                        // A '-' (kind 72) before the constant makes the stored value negated.
+                        // A '-' before the constant makes the stored value negated.
                         if(token2.kind==MINUS)
                         {
                             addParam('c',Util.negate(getValue(token)));
@@ -514,7 +514,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
         ListIterator headIter=tokens.listIterator();
         Token head=(Token)headIter.next();
 
-        // A leading kind 59 or 60 token is dropped from the list itself before classification.
+        // A leading TT_EXEC or TT_EXECUTE token is dropped from the list itself before classification.
         // That changes the token list the caller passed in.
         if((head.kind==TT_EXECUTE)||(head.kind==TT_EXEC))
         {
@@ -562,8 +562,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             out(sql);
             return;
         }
-        // A five-token statement of this form (kinds 30, 42 or 54, 43, then 44 or 45) gets
-        // statementType 11 to 14. Any other statement with this head gets 10. No output is
+        // A five-token statement of this form (TT_OPTION, BLOB_SUPPORT or SYNCHRONOUS_COMMIT,
+        // EQUAL, then ZERO or ONE) gets statementType 11 to 14. Any other statement with this head gets 10. No output is
         // written, so getOutput() stays empty.
         if (head.kind==TT_SET)
         {
@@ -688,8 +688,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                     t=(Token)iter.next();
 
-                    // After a comma at depth 1, the next literal (kinds 106 to 119) is renamed to
-                    // kind 127. That keeps it out of isConstant and out of parameterisation.
+                    // After a comma at depth 1, the next literal (STRING_LITERAL to TIME_LITERAL) is renamed to
+                    // ID. That keeps it out of isConstant and out of parameterisation.
                     // Nested parentheses are counted so the search stops at the first depth-1
                     // literal or closing parenthesis.
                     if(parenLevel==1 && t.kind==COMMA)
@@ -829,7 +829,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             //skip numeric ORDER BY colNo
             if((isConstant(t.kind)&&(!inOrderBy || (t.kind!=INTEGER_LITERAL))) || ((t.kind==TT_NULL) && (statementType!=1)))
             {
-                // The first constant after DATEPART is relabelled as kind 127 (the datepart name),
+                // The first constant after DATEPART is relabelled as ID (the datepart name),
                 // so it is never replaced by a parameter.
                 if(afterDatePart)
                 {
@@ -859,7 +859,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                         if(t1.kind==NOT && iter1.hasNext())
                         {
                             t1=(Token)iter1.next();
-                            // A NULL or a constant after kind 15 and kind 92 skips all three
+                            // A NULL or a constant after IS NOT skips all three
                             // tokens without parameterising them.
                             if ((t1.kind==TT_NULL) || isConstant(t1.kind))
                             {
@@ -892,10 +892,10 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
 
 
-                    // Constant followed by kind 92 then kind 13, or kind 13 alone, then a
+                    // Constant followed by NOT IN, or IN alone, then a
                     // parenthesised list made only of constants and commas. The whole group is
-                    // skipped and left literal. With kind 92 the token right after it is skipped
-                    // unseen, and a kind 13 in the next slot rejects the match.
+                    // skipped and left literal. With NOT the token right after it is skipped
+                    // unseen, and an IN in the next slot rejects the match.
                     if((t1.kind==NOT) || (t1.kind==TT_IN))
                     {
                     	 ListIterator iter2 = tokens.listIterator(iter1.nextIndex());
@@ -1055,7 +1055,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                 	}
                     // nextIndex()-2 is the token just before the current one. NULL right after
-                    // kind 15 or kind 92 stays literal.
+                    // IS or NOT stays literal.
                     iter1 = tokens.listIterator(iter.nextIndex()-2);
 
                     t1=(Token)iter1.next();
@@ -1068,7 +1068,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
                 else
                 {
                     // The statement's last token. A constant gets its format code as above; the
-                    // same kind 15 / kind 92 exclusion as above applies.
+                    // same IS / NOT exclusion as above applies.
                     if(t.kind==STRING_LITERAL || t.kind==SINGLE_QOUTE_STRING_LITERAL || t.kind==STRING_LITERAL_REQ_PROCESS || t.kind==DOUBLE_QUOTE_STRING_LITERAL)
                         t.format = t.getLength()<32 ? 1 : t.getLength()<128 ? 2 : t.getLength()<512 ? 3 : 4;
                     if(t.kind==INTEGER_LITERAL)
@@ -1158,7 +1158,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
             out(t);
 
-            // After kind 23 (SELECT), "%ID ," is inserted when addRowID is non-zero, so the row ID
+            // After SELECT, "%ID ," is inserted when addRowID is non-zero, so the row ID
             // becomes the first select column of a query. A SELECT right after a "(" inside the
             // statement is a subquery and gets none.
             if (t.kind==TT_SELECT && statementType==1 && (iter.previousIndex()<2 || tokens.get(iter.previousIndex()-1).kind!=LPAREN)) appendRowId();
@@ -1415,7 +1415,7 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
     }
 
     public static boolean isConstant(int kind) {
-        // When delimited identifiers are on, kind 125 is an identifier and not a constant.
+        // When delimited identifiers are on, DOUBLE_QUOTE_STRING_LITERAL is an identifier and not a constant.
         if (delimId && kind == DOUBLE_QUOTE_STRING_LITERAL) return false;
         switch (kind) {
             case STRING_LITERAL:

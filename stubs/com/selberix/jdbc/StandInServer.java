@@ -755,7 +755,7 @@ public class StandInServer {
 					for (int n : f.counts)
 						r.set(n);
 					for (int i = f.counts.size(); i < Math.max(f.total, f.counts.size() + 1); i++)
-						r.set(-3);
+						r.set(Statement.EXECUTE_FAILED);
 				}
 			} catch (SQLException x) {
 			}

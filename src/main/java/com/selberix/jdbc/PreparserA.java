@@ -563,8 +563,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
             return;
         }
         // A five-token statement of this form (TT_OPTION, BLOB_SUPPORT or SYNCHRONOUS_COMMIT,
-        // EQUAL, then ZERO or ONE) gets statementType 11 to 14. Any other statement with this head gets 10. No output is
-        // written, so getOutput() stays empty.
+        // EQUAL, then ZERO or ONE) gets statementType 11 to 14. Any other statement with this
+        // head gets 10. No output is written, so getOutput() stays empty.
         if (head.kind==TT_SET)
         {
             if(tokens.size()==5)
@@ -688,8 +688,8 @@ public class PreparserA implements StatementTypes, CacheSqlPreParserConstants {
 
                     t=(Token)iter.next();
 
-                    // After a comma at depth 1, the next literal (STRING_LITERAL to TIME_LITERAL) is renamed to
-                    // ID. That keeps it out of isConstant and out of parameterisation.
+                    // After a comma at depth 1, the next literal (STRING_LITERAL to TIME_LITERAL) is
+                    // renamed to ID. That keeps it out of isConstant and out of parameterisation.
                     // Nested parentheses are counted so the search stops at the first depth-1
                     // literal or closing parenthesis.
                     if(parenLevel==1 && t.kind==COMMA)
